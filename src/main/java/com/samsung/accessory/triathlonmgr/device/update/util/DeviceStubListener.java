@@ -1,0 +1,6 @@
+package com.samsung.accessory.triathlonmgr.device.update.util;
+
+public interface DeviceStubListener {
+    void onGetDeviceVersion(DeviceStubData deviceStubData);
+    void onCheckDeviceVersionFailed();
+}
