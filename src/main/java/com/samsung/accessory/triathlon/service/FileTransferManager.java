@@ -153,7 +153,7 @@ public class FileTransferManager {
                 mService.sendBroadcast(new Intent("com.samsung.accessory.triathlon.service.action.SENDING_STARTED"),
                         "com.samsung.accessory.triathlonmgr.permission.SIGNATURE");
                 // The PREPAREING state lasts 500 ms before the first file is picked.
-                sendMessage(MSG_FTM_TRANSFER_NEXT, 500L);
+                FileTransferManager.this.sendMessage(MSG_FTM_TRANSFER_NEXT, 500L);
                 break;
             }
             case MSG_FTM_TRANSFER_NEXT:
@@ -164,17 +164,17 @@ public class FileTransferManager {
                 // variant.
                 if(no < 0) { // finished to send
                     if(getFailedFileCount() > 0) {
-                        sendMessage(MSG_FTM_TRANSFER_COMPLETE_WITH_FAILURE);
+                        FileTransferManager.this.sendMessage(MSG_FTM_TRANSFER_COMPLETE_WITH_FAILURE);
                     }
                     else {
-                        sendMessage(MSG_FTM_TRANSFER_COMPLETE);
+                        FileTransferManager.this.sendMessage(MSG_FTM_TRANSFER_COMPLETE);
                     }
                 }
                 else {
                     // Storage is checked again before each file. A disconnect ends the run through
                     // the same path as a user cancel. mService must be a MainService.
                     if(((MainService) mService).isOTGConnected() != true) {
-                        sendMessage(MSG_FTM_TRANSFER_OTG_DISCONNECTED);
+                        FileTransferManager.this.sendMessage(MSG_FTM_TRANSFER_OTG_DISCONNECTED);
                     }
                     else {
                         // Sets the row to 'sending' before the copy starts so getNextItemNo() will
@@ -209,7 +209,7 @@ public class FileTransferManager {
                 mSendFilesState = SAMusicTransferState.SENT;
                 updateDialog(mSendFilesState);
                 showSendingNotification(false);
-                sendMessage(MSG_FTM_TRANSFER_NEXT);
+                FileTransferManager.this.sendMessage(MSG_FTM_TRANSFER_NEXT);
                 break;
             }
             case MSG_FTM_TRANSFER_FAILED:
@@ -220,7 +220,7 @@ public class FileTransferManager {
                 db = FileTransferStateDB.newConnect(mService, true);
                 db.execSQL(String.format(Locale.US, "UPDATE %s SET state='failed' WHERE no=%d;", "FileTransferState", mSendingPosition));
                 db.disconnect();
-                sendMessage(MSG_FTM_TRANSFER_NEXT);
+                FileTransferManager.this.sendMessage(MSG_FTM_TRANSFER_NEXT);
                 break;
             }
             case MSG_FTM_TRANSFER_CANCEL:

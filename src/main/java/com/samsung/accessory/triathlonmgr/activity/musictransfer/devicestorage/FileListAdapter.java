@@ -360,7 +360,11 @@ public class FileListAdapter extends BaseAdapter {
             }
 
             // Frees the retriever's resources, since it is not reused.
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (java.io.IOException e) {
+                e.printStackTrace();
+            }
 
             return null;
         }

@@ -22,12 +22,12 @@ import java.util.ArrayList;
  */
 public class DrawerMenuAdapter extends BaseAdapter {
     private Context mContext;
-    private ArrayList<DrawerMenuItem> mMenuList;
+    private ArrayList<SpinnerMenuItem> mMenuList;
     private Drawable mSelectedAppIcon = null;
 
     private static String TAG = "DrawerMenuAdapter";
 
-    public DrawerMenuAdapter(Context c, ArrayList<DrawerMenuItem> menuList) {
+    public DrawerMenuAdapter(Context c, ArrayList<SpinnerMenuItem> menuList) {
         mContext = c;
         // The list is held, not copied, so the caller's changes show here after
         // notifyDataSetChanged.
@@ -114,7 +114,7 @@ public class DrawerMenuAdapter extends BaseAdapter {
         return statusString;
     }
 
-    private Drawable getAppIcon(DrawerMenuItem m) {
+    private Drawable getAppIcon(SpinnerMenuItem m) {
         // Queries the app registry on every call, once per unselected row each time getView runs.
         RegistryDbManagerWithProvider registryDbManager = new RegistryDbManagerWithProvider();
         return registryDbManager.queryAppRegistryImageData(m.getPackageName(), mContext);

@@ -1,0 +1,9 @@
+// Stand-in for the Samsung platform (Samsung build of Android): only the Samsung-only members
+// the app calls. The build merges these into a copy of android-all; plain bodies.
+package com.sec.android.app.IWSpeechRecognizer;
+
+public class BargeInRecognizer {
+    public boolean isBargeInEnabled(int type) {
+        return false;
+    }
+}
