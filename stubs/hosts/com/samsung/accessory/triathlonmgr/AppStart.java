@@ -1,12 +1,12 @@
-// Host stand-in: starts the app under Robolectric the way the launcher would, follows each screen
-// the app opens, prints the visible text of each and writes its PNG under target/screens/.
+// Host stand-in: starts the app under Robolectric as the host manager app launches it for a
+// paired earbuds stand-in, goes through the setup wizard as a user would, lets the service
+// connect, and prints the visible text of each screen it reaches with a PNG under target/screens/.
 // Run: mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
 package com.samsung.accessory.triathlonmgr;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,62 +20,77 @@ import com.samsung.accessory.triathlonmgr.activity.TriathlonLaunchActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppProcessRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
-    private static final int MAX_SCREENS = 8;
+    private static final String ADDRESS = "00:11:22:33:44:55";
+    private int mScreens;
 
     @Test
     public void start() throws IOException {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Constants.ALL_PERMISSONLIST);
-        Intent intent = new Intent(app, TriathlonLaunchActivity.class).setAction(Intent.ACTION_MAIN);
-        Activity top = null;
-        for (int i = 0; i < MAX_SCREENS && intent != null; i++) {
-            Activity activity = Robolectric.buildActivity(classOf(intent), intent).setup().get();
-            ShadowLooper.idleMainLooper();
-            if (!activity.isFinishing()) {
-                top = activity;
-            }
-            intent = shadowOf(app).getNextStartedActivity();
-        }
-        if (top != null) {
-            show(top, 0);
-        }
+        AppHost host = new AppHost();
+        shadowOf(host.app).grantPermissions(Constants.ALL_PERMISSONLIST);
+        Earbuds earbuds = Earbuds.pair(ADDRESS, "Earbuds (4455)");
+
+        Intent launch = new Intent(Intent.ACTION_MAIN).putExtra("deviceid", ADDRESS);
+        Robolectric.buildActivity(TriathlonLaunchActivity.class, launch).setup();
+        Activity main = open(shadowOf(host.app).getNextStartedActivity());
+        Activity eula = open(shadowOf(main).getNextStartedActivityForResult().intent);
+        show(eula);
+
+        eula.findViewById(R.id.eula_checkbox).performClick();
+        eula.findViewById(R.id.buttonright).performClick();
+        Intent toNotifications = shadowOf(eula).getNextStartedActivityForResult().intent;
+        Activity notifications = open(toNotifications);
+        host.waitFor(() -> ((android.widget.ListView) notifications.findViewById(R.id.setupwizard_notification)).getAdapter() != null);
+        show(notifications);
+
+        notifications.findViewById(R.id.next_noti_buttonright).performClick();
+        Intent toTips = shadowOf(notifications).getNextStartedActivityForResult().intent;
+        Activity tips = open(toTips);
+        show(tips);
+
+        tips.findViewById(R.id.device_noti_buttonright).performClick();
+        AppHost.deliverResult(notifications, toTips, tips);
+        AppHost.deliverResult(eula, toNotifications, notifications);
+        AppHost.deliverResultToActivity(main, 0, eula);
+        host.idle();
+        boolean connected = host.waitFor(() -> earbuds.isLinked() && main.findViewById(R.id.home_connect_device_card_layout).isShown());
+        System.out.println("connected to the earbuds stand-in: " + connected);
+        show(main);
+        earbuds.dropLink();
     }
 
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> classOf(Intent intent) {
+    private static Activity open(Intent intent) {
         try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, intent).setup().get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
 
     /** Prints the screen's visible text and writes its PNG. */
-    static void show(Activity activity, int index) throws IOException {
+    private void show(Activity activity) throws IOException {
         View root = activity.getWindow().getDecorView();
-        String name = activity.getClass().getSimpleName();
-        System.out.println("=== screen " + index + ": " + name);
-        printText(root);
+        String name = (mScreens++) + "-" + activity.getClass().getSimpleName();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2220, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 2220);
+        System.out.println("=== screen " + name);
+        printText(root);
         Bitmap bitmap = Bitmap.createBitmap(1080, 2220, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File dir = new File("target/screens");
         dir.mkdirs();
-        File png = new File(dir, index + "-" + name + ".png");
+        File png = new File(dir, name + ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

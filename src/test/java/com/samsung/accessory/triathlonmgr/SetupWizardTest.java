@@ -20,11 +20,11 @@ import com.samsung.accessory.triathlonmgr.activity.setupwizard.SetupWizardFragme
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppProcessRunner.class)
 public class SetupWizardTest {
 
     @Test

@@ -578,6 +578,7 @@ public class MainService extends Service implements VoiceNotificationSpeakListen
 
         @Override
         public void setConnectionRelease() {
+            mUserDisconnect = true;
             mSppDataTransfer.send_SPP_Message(SppMessage.spp_connection_release_res);
         }
 

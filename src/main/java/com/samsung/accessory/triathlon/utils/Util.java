@@ -213,7 +213,7 @@ public class Util {
     public static boolean getCallControlEnable(Context context) {
         SLog.d(TAG, "getCallControlEnable()");
         SharedPreferences sharedPref = context.getSharedPreferences(
-                "preference_home", Context.MODE_MULTI_PROCESS);
+                "preference_settings", Context.MODE_MULTI_PROCESS);
         boolean status = sharedPref.getBoolean("call_control_enable",
                 true); // call control default is enable.
         return status;

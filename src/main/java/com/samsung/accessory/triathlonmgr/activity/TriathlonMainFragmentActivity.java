@@ -1011,7 +1011,7 @@ public class TriathlonMainFragmentActivity extends BaseActivity {
 
             try{
                 mBTHandler.removeMessages(HANDLER_UPDATE_SAMSUNG_DEVICE);
-                mBTHandler.obtainMessage(HANDLER_UPDATE_SAMSUNG_DEVICE, connected?1:0, earType, name).sendToTarget();
+                mBTHandler.obtainMessage(HANDLER_UPDATE_SAMSUNG_DEVICE, connected?1:0, earType & 0xFF, name).sendToTarget();
             }catch(Exception e){
                 e.printStackTrace();
             }

@@ -1,0 +1,106 @@
+// Host stand-in: does for the app under Robolectric what Android and the host manager app do on
+// a phone: creates MainService when it is started or bound, delivers its start intents, reports
+// it running, hands activity results back, and waits for the app's background threads.
+package com.samsung.accessory.triathlonmgr;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.samsung.accessory.triathlon.service.IBTRemoteService;
+import com.samsung.accessory.triathlon.service.MainService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+public class AppHost {
+    public static final String PACKAGE = "com.samsung.accessory.triathlonmgr";
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public ServiceController<MainService> service;
+
+    /** Makes MainService bindable; Android creates it on the first bind or start. */
+    public AppHost() {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(IBTRemoteService.class.getName()).setPackage(PACKAGE),
+                new ComponentName(app, MainService.class), new LazyBinder(this));
+    }
+
+    MainService service() {
+        if (service == null) {
+            service = Robolectric.buildService(MainService.class).create();
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(app, MainService.class);
+            shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                    .setServices(Collections.singletonList(info));
+        }
+        return service.get();
+    }
+
+    /** Runs what is due on the main thread and delivers the service intents started meanwhile. */
+    public void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            ComponentName component = started.getComponent();
+            boolean forService = (component != null && component.getClassName().equals(MainService.class.getName()))
+                    || PACKAGE.equals(started.getPackage());
+            if (forService) {
+                service().onStartCommand(started, 0, 1);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+    }
+
+    /**
+     * Lets time pass, on the main thread's clock too, until the condition holds, for at most ten
+     * seconds of real time.
+     */
+    public boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    /**
+     * Hands the result of a finished activity to the activity (not one of its fragments) that
+     * asked for it with this request code.
+     */
+    public static void deliverResultToActivity(Activity caller, int requestCode, Activity finished) {
+        ReflectionHelpers.callInstanceMethod(Activity.class, caller, "dispatchActivityResult",
+                ClassParameter.from(String.class, null), ClassParameter.from(int.class, requestCode),
+                ClassParameter.from(int.class, shadowOf(finished).getResultCode()),
+                ClassParameter.from(Intent.class, shadowOf(finished).getResultIntent()),
+                ClassParameter.from(String.class, "ACTIVITY_RESULT"));
+    }
+
+    /** Hands the result of the activity opened by request to the fragment that asked for it. */
+    public static void deliverResult(Activity caller, Intent request, Activity finished) {
+        shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+}

@@ -1,0 +1,282 @@
+// Stand-in for the earbuds: a bonded Robolectric Bluetooth device that answers the app's SPP
+// frames on its RFCOMM socket from its own state, and pushes status frames as a real pair would.
+// Payloads follow SppDataTransfer's description.
+package com.samsung.accessory.triathlonmgr;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+
+import com.samsung.accessory.triathlon.service.SppDataTransfer;
+import com.samsung.accessory.triathlon.spp.SppMessage;
+
+import org.robolectric.shadows.ShadowBluetoothSocket;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+
+public class Earbuds {
+    private static final Map<String, Earbuds> sPaired = new HashMap<String, Earbuds>();
+    private static final Charset ASCII = Charset.forName("US-ASCII");
+    private static final Charset UTF16 = Charset.forName("UTF-16LE");
+
+    public final String address;
+    public final String name;
+    public volatile int batteryLeft = 5;
+    public volatile int batteryRight = 4;
+    public volatile int charging;
+    public volatile boolean coupled = true;
+    public volatile int wearing = 3;
+    public volatile int mainEarbud;
+    public volatile int volume = 7;
+    public volatile boolean ambientSound;
+    public volatile String version = "R150XXU0AQA1";
+    public volatile String serialLeft = "R150L000001";
+    public volatile String serialRight = "R150R000002";
+    public volatile String debugText = "left ok, right ok";
+    public volatile long storageTotal = 3_500_000_000L;
+    public volatile long storageAvailable = 1_500_000_000L;
+    public final List<String> tracks = new ArrayList<String>();
+    public volatile String lastPlayed;
+    public volatile int playState = SppMessage.PLAY_STATE_STOP;
+    /** Whether a connect is answered; when false the link attempt never completes. */
+    public volatile boolean answering = true;
+    /** Every request frame received, in order: message id and parameters. */
+    public final List<SppMessage> received = Collections.synchronizedList(new ArrayList<SppMessage>());
+
+    private BluetoothSocket mSocket;
+    private OutputStream mOut;
+
+    private Earbuds(String address, String name) {
+        this.address = address;
+        this.name = name;
+    }
+
+    /** Pairs a new pair of earbuds with the phone's (Robolectric) Bluetooth adapter. */
+    public static synchronized Earbuds pair(String address, String name) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        Earbuds earbuds = new Earbuds(address, name);
+        sPaired.put(address, earbuds);
+        BluetoothDevice device = adapter.getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(adapter).setBondedDevices(new HashSet<BluetoothDevice>(Collections.singleton(device)));
+        return earbuds;
+    }
+
+    static synchronized Earbuds at(String address) {
+        return sPaired.get(address);
+    }
+
+    public static synchronized void reset() {
+        sPaired.clear();
+    }
+
+    public synchronized boolean isLinked() {
+        return mOut != null;
+    }
+
+    /** Takes the RFCOMM socket the phone opened to this device and starts answering on it. */
+    synchronized void accept(BluetoothSocket socket) {
+        ShadowBluetoothSocket shadow = shadowOf(socket);
+        mSocket = socket;
+        if (!answering) {
+            shadow.setConnectException(new IOException("no answer"));
+            shadow.blockConnect();
+            return;
+        }
+        mOut = shadow.getInputStreamFeeder();
+        final InputStream in = shadow.getOutputStreamSink();
+        pushStatus();
+        push(SppMessage.spp_a2dp_vol_status, new byte[] {(byte) volume});
+        Thread reader = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    while (true) {
+                        byte[] frame = SppDataTransfer.readFrame(in);
+                        SppMessage message = new SppMessage(frame, frame.length);
+                        if (message.decodeToMessage()) {
+                            received.add(message);
+                            answer(message);
+                        }
+                    }
+                } catch (IOException e) {
+                    dropLink();
+                }
+            }
+        }, "Earbuds-" + address);
+        reader.setDaemon(true);
+        reader.start();
+    }
+
+    /** A connect left unanswered gives up, as the radio finally does. */
+    public synchronized void giveUp() {
+        if (mSocket != null && !answering) {
+            shadowOf(mSocket).unblockConnect();
+        }
+    }
+
+    /** The link goes down as when the earbuds go out of range. */
+    public synchronized void dropLink() {
+        if (mOut != null) {
+            try {
+                mOut.close();
+            } catch (IOException e) {
+                // already closed
+            }
+            mOut = null;
+        }
+    }
+
+    public void setBattery(int left, int right) {
+        batteryLeft = left;
+        batteryRight = right;
+        pushStatus();
+    }
+
+    public void pushStatus() {
+        byte[] v = version.getBytes(ASCII);
+        byte[] p = new byte[6 + v.length];
+        p[0] = (byte) batteryLeft;
+        p[1] = (byte) batteryRight;
+        p[2] = (byte) charging;
+        p[3] = (byte) (coupled ? 1 : 0);
+        p[4] = (byte) wearing;
+        p[5] = (byte) mainEarbud;
+        System.arraycopy(v, 0, p, 6, v.length);
+        push(SppMessage.spp_triathlon_status_res, p);
+    }
+
+    public synchronized void push(byte id, byte[] parameters) {
+        if (mOut == null) {
+            return;
+        }
+        SppMessage message = SppMessage.createRspMessage(id, 0, parameters);
+        message.encodeToByteBuffer();
+        write(message.getByteBuffer());
+    }
+
+    private synchronized void write(byte[] frame) {
+        try {
+            mOut.write(frame);
+            mOut.flush();
+        } catch (IOException e) {
+            mOut = null;
+        }
+    }
+
+    private void answer(SppMessage message) {
+        byte[] p = message.getParameters();
+        switch (message.getMessageID()) {
+            case SppMessage.spp_a2dp_vol_set:
+                volume = p[0];
+                push(SppMessage.spp_a2dp_vol_status, new byte[] {(byte) volume});
+                break;
+            case SppMessage.spp_soundthrough_config_req:
+                ambientSound = p[0] == 1;
+                push(SppMessage.spp_ambientSound_status, new byte[] {p[0]});
+                break;
+            case SppMessage.spp_mainconn_change_req:
+                mainEarbud = p[0];
+                pushStatus();
+                break;
+            case SppMessage.spp_serialnumber_req:
+                push(SppMessage.spp_serialnumber_res, side(0, serialLeft));
+                push(SppMessage.spp_serialnumber_res, side(1, serialRight));
+                break;
+            case SppMessage.spp_debugmode_device_status:
+                push(SppMessage.spp_debugmode_device_status, debugText.getBytes(ASCII));
+                break;
+            case SppMessage.spp_storage_status_req:
+                push(SppMessage.spp_storage_status_rsp, ByteBuffer.allocate(18).order(ByteOrder.LITTLE_ENDIAN)
+                        .putLong(storageTotal).putLong(storageAvailable).putShort((short) tracks.size()).array());
+                break;
+            case SppMessage.spp_get_music_count_req:
+                push(SppMessage.spp_get_music_count_rsp, ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN)
+                        .putShort((short) tracks.size()).array());
+                break;
+            case SppMessage.spp_get_music_list_req:
+                sendMusicList(p);
+                break;
+            case SppMessage.spp_play_music_req:
+                play(new String(p, UTF16), SppMessage.PLAY_STATE_PLAY);
+                break;
+            case SppMessage.spp_pause_music_req:
+                play(lastPlayed, SppMessage.PLAY_STATE_PAUSE);
+                break;
+            case SppMessage.spp_resume_music_req:
+                play(lastPlayed, SppMessage.PLAY_STATE_PLAY);
+                break;
+            case SppMessage.spp_connection_release_res:
+                dropLink();
+                break;
+            default:
+                break;
+        }
+    }
+
+    private static byte[] side(int side, String serial) {
+        byte[] s = serial.getBytes(ASCII);
+        byte[] p = new byte[s.length + 1];
+        p[0] = (byte) side;
+        System.arraycopy(s, 0, p, 1, s.length);
+        return p;
+    }
+
+    private void sendMusicList(byte[] p) {
+        ByteBuffer in = ByteBuffer.wrap(p).order(ByteOrder.LITTLE_ENDIAN);
+        int start = in.getShort();
+        int end = Math.min(in.getShort(), tracks.size() - 1);
+        ByteBuffer out = ByteBuffer.allocate(4096).order(ByteOrder.LITTLE_ENDIAN);
+        out.putShort((short) start).putShort((short) end);
+        int count = 0;
+        for (int i = start; i <= end; i++) {
+            byte[] n = tracks.get(i).getBytes(UTF16);
+            out.put((byte) (n.length / 2)).put(n);
+            count++;
+        }
+        byte[] body = new byte[out.position()];
+        System.arraycopy(out.array(), 0, body, 0, body.length);
+        // the length byte of this frame counts its entries, as SppMessage sizes it
+        write(frame(SppMessage.spp_get_music_list_rsp, count, body));
+    }
+
+    private void play(String track, int state) {
+        if (track == null) {
+            return;
+        }
+        lastPlayed = track;
+        playState = state;
+        byte[] n = track.getBytes(UTF16);
+        byte[] p = new byte[n.length + 1];
+        p[0] = (byte) state;
+        System.arraycopy(n, 0, p, 1, n.length);
+        // the length byte counts the name's characters and the state byte
+        write(frame(SppMessage.spp_last_played_music, n.length / 2 + 1, p));
+    }
+
+    private static byte[] frame(byte id, int lengthByte, byte[] parameters) {
+        byte[] f = new byte[parameters.length + 5];
+        f[0] = SppMessage.SOM;
+        f[1] = 0x10;
+        f[2] = id;
+        f[3] = (byte) lengthByte;
+        System.arraycopy(parameters, 0, f, 4, parameters.length);
+        f[f.length - 1] = SppMessage.EOM;
+        return f;
+    }
+}
