@@ -12,19 +12,23 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.samsung.accessory.triathlon.service.IBTRemoteService;
 import com.samsung.accessory.triathlon.service.MainService;
+import com.samsung.accessory.triathlonmgr.activity.TriathlonLaunchActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 public class AppHost {
     public static final String PACKAGE = "com.samsung.accessory.triathlonmgr";
@@ -32,11 +36,70 @@ public class AppHost {
     public final Application app = RuntimeEnvironment.getApplication();
     public ServiceController<MainService> service;
 
-    /** Makes MainService bindable; Android creates it on the first bind or start. */
+    /**
+     * Grants the app its own signature permissions, as Android does, and makes MainService
+     * bindable; Android creates it on the first bind or start.
+     */
     public AppHost() {
+        shadowOf(app).grantPermissions(Manifest.permission.SIGNATURE, Manifest.permission.READ_STATUS);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(IBTRemoteService.class.getName()).setPackage(PACKAGE),
                 new ComponentName(app, MainService.class), new LazyBinder(this));
+    }
+
+    /** Launches the app for these earbuds as the host manager app does: TriathlonLaunchActivity. */
+    public Activity launch(String address) {
+        Robolectric.buildActivity(TriathlonLaunchActivity.class,
+                new Intent(Intent.ACTION_MAIN).putExtra("deviceid", address)).setup();
+        Activity main = open(shadowOf(app).getNextStartedActivity());
+        idle();
+        return main;
+    }
+
+    /** The next request of the activity to start an activity of this class, or null. */
+    public static Intent startedFor(Activity activity, Class<? extends Activity> cls) {
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+            if (next.intent.getComponent() != null && next.intent.getComponent().getClassName().equals(cls.getName())) {
+                return next.intent;
+            }
+        }
+        return null;
+    }
+
+    /** Creates and shows the activity the intent names, as Android starts it. */
+    public static Activity open(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Goes through the setup wizard the main screen opened on a new install as a user does:
+     * ticks the licence, Next, Next, Done. Each page is handed to onPage once shown.
+     */
+    public void setupWizard(Activity main, Consumer<Activity> onPage) {
+        Activity eula = open(shadowOf(main).getNextStartedActivityForResult().intent);
+        onPage.accept(eula);
+        eula.findViewById(R.id.eula_checkbox).performClick();
+        eula.findViewById(R.id.buttonright).performClick();
+        Intent toNotifications = shadowOf(eula).getNextStartedActivityForResult().intent;
+        Activity notifications = open(toNotifications);
+        waitFor(() -> ((ListView) notifications.findViewById(R.id.setupwizard_notification)).getCount() > 0);
+        onPage.accept(notifications);
+        notifications.findViewById(R.id.next_noti_buttonright).performClick();
+        Intent toTips = shadowOf(notifications).getNextStartedActivityForResult().intent;
+        Activity tips = open(toTips);
+        onPage.accept(tips);
+        tips.findViewById(R.id.device_noti_buttonright).performClick();
+        deliverResult(notifications, toTips, tips);
+        deliverResult(eula, toNotifications, notifications);
+        deliverResultToActivity(main, 0, eula);
+        idle();
     }
 
     MainService service() {

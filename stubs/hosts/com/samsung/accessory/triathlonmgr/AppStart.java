@@ -7,7 +7,6 @@ package com.samsung.accessory.triathlonmgr;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -15,11 +14,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.samsung.accessory.triathlon.utils.Constants;
-import com.samsung.accessory.triathlonmgr.activity.TriathlonLaunchActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -38,47 +35,16 @@ public class AppStart {
         shadowOf(host.app).grantPermissions(Constants.ALL_PERMISSONLIST);
         Earbuds earbuds = Earbuds.pair(ADDRESS, "Earbuds (4455)");
 
-        Intent launch = new Intent(Intent.ACTION_MAIN).putExtra("deviceid", ADDRESS);
-        Robolectric.buildActivity(TriathlonLaunchActivity.class, launch).setup();
-        Activity main = open(shadowOf(host.app).getNextStartedActivity());
-        Activity eula = open(shadowOf(main).getNextStartedActivityForResult().intent);
-        show(eula);
-
-        eula.findViewById(R.id.eula_checkbox).performClick();
-        eula.findViewById(R.id.buttonright).performClick();
-        Intent toNotifications = shadowOf(eula).getNextStartedActivityForResult().intent;
-        Activity notifications = open(toNotifications);
-        host.waitFor(() -> ((android.widget.ListView) notifications.findViewById(R.id.setupwizard_notification)).getAdapter() != null);
-        show(notifications);
-
-        notifications.findViewById(R.id.next_noti_buttonright).performClick();
-        Intent toTips = shadowOf(notifications).getNextStartedActivityForResult().intent;
-        Activity tips = open(toTips);
-        show(tips);
-
-        tips.findViewById(R.id.device_noti_buttonright).performClick();
-        AppHost.deliverResult(notifications, toTips, tips);
-        AppHost.deliverResult(eula, toNotifications, notifications);
-        AppHost.deliverResultToActivity(main, 0, eula);
-        host.idle();
+        Activity main = host.launch(ADDRESS);
+        host.setupWizard(main, this::show);
         boolean connected = host.waitFor(() -> earbuds.isLinked() && main.findViewById(R.id.home_connect_device_card_layout).isShown());
         System.out.println("connected to the earbuds stand-in: " + connected);
         show(main);
         earbuds.dropLink();
     }
 
-    private static Activity open(Intent intent) {
-        try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(cls, intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /** Prints the screen's visible text and writes its PNG. */
-    private void show(Activity activity) throws IOException {
+    private void show(Activity activity) {
         View root = activity.getWindow().getDecorView();
         String name = (mScreens++) + "-" + activity.getClass().getSimpleName();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -93,6 +59,8 @@ public class AppStart {
         File png = new File(dir, name + ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
         System.out.println("    (" + png.getPath() + ")");
     }

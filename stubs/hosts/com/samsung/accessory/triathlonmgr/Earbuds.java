@@ -57,6 +57,7 @@ public class Earbuds {
     public final List<SppMessage> received = Collections.synchronizedList(new ArrayList<SppMessage>());
 
     private BluetoothSocket mSocket;
+    private boolean mBlocked;
     private OutputStream mOut;
 
     private Earbuds(String address, String name) {
@@ -96,12 +97,14 @@ public class Earbuds {
         if (!answering) {
             shadow.setConnectException(new IOException("no answer"));
             shadow.blockConnect();
+            mBlocked = true;
             return;
         }
         mOut = shadow.getInputStreamFeeder();
         final InputStream in = shadow.getOutputStreamSink();
         pushStatus();
         push(SppMessage.spp_a2dp_vol_status, new byte[] {(byte) volume});
+        pushStorage();
         Thread reader = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -125,8 +128,9 @@ public class Earbuds {
 
     /** A connect left unanswered gives up, as the radio finally does. */
     public synchronized void giveUp() {
-        if (mSocket != null && !answering) {
+        if (mBlocked) {
             shadowOf(mSocket).unblockConnect();
+            mBlocked = false;
         }
     }
 
@@ -159,6 +163,11 @@ public class Earbuds {
         p[5] = (byte) mainEarbud;
         System.arraycopy(v, 0, p, 6, v.length);
         push(SppMessage.spp_triathlon_status_res, p);
+    }
+
+    public void pushStorage() {
+        push(SppMessage.spp_storage_status_rsp, ByteBuffer.allocate(18).order(ByteOrder.LITTLE_ENDIAN)
+                .putLong(storageTotal).putLong(storageAvailable).putShort((short) tracks.size()).array());
     }
 
     public synchronized void push(byte id, byte[] parameters) {
@@ -202,8 +211,7 @@ public class Earbuds {
                 push(SppMessage.spp_debugmode_device_status, debugText.getBytes(ASCII));
                 break;
             case SppMessage.spp_storage_status_req:
-                push(SppMessage.spp_storage_status_rsp, ByteBuffer.allocate(18).order(ByteOrder.LITTLE_ENDIAN)
-                        .putLong(storageTotal).putLong(storageAvailable).putShort((short) tracks.size()).array());
+                pushStorage();
                 break;
             case SppMessage.spp_get_music_count_req:
                 push(SppMessage.spp_get_music_count_rsp, ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN)
@@ -255,7 +263,8 @@ public class Earbuds {
         write(frame(SppMessage.spp_get_music_list_rsp, count, body));
     }
 
-    private void play(String track, int state) {
+    /** The earbuds start, pause or resume a track and report it. */
+    public void play(String track, int state) {
         if (track == null) {
             return;
         }

@@ -1,5 +1,5 @@
-// Host stand-in: Robolectric's Bluetooth device, with the RFCOMM sockets the app opens to a
-// paired Earbuds stand-in handed to it.
+// Host stand-in: Robolectric's Bluetooth device, with a new RFCOMM socket for each connect (as
+// a phone gives) handed to the paired Earbuds stand-in, and the stand-in's name.
 package com.samsung.accessory.triathlonmgr;
 
 import android.bluetooth.BluetoothDevice;
@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothSocket;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.io.IOException;
@@ -21,7 +22,7 @@ public class ShadowEarbudsDevice extends ShadowBluetoothDevice {
     @Implementation
     @Override
     protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
-        BluetoothSocket socket = super.createRfcommSocketToServiceRecord(uuid);
+        BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
         Earbuds earbuds = Earbuds.at(mDevice.getAddress());
         if (earbuds != null) {
             earbuds.accept(socket);

@@ -45,12 +45,13 @@ public class EarJackReceiver {
 					Log.d(TAG,"mReceiver() : state - " + state);
 					if (state == 1) {
 						isEarJackConnected = true;
+						showDialog();
 					} else if (state == 0) {
 						isEarJackConnected = false;
+						closeDialog();
 						//when disconnect earjack
 						SLog.d(TAG, "setEarJackConnected() : false,let's add below codes");
-						// Only unplugging broadcasts volume-monitor off; plugging in sends
-						// nothing.
+						// Only unplugging broadcasts volume-monitor off.
 						Intent intent_Observer = new Intent("com.samsung.accessory.triathlon.action_volumemonitor_onoff");
 						intent_Observer.putExtra("earjackConnected", false);
 						context.sendBroadcast(intent_Observer);

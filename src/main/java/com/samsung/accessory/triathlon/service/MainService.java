@@ -50,6 +50,7 @@ public class MainService extends Service implements VoiceNotificationSpeakListen
     private static final String ACTION_STOP_CHANGE_MAIN = "com.samsung.accessory.triathlon.service.action_stop_change_main_device";
     private static final String ACTION_FAIL_CHANGE_MAIN = "com.samsung.accessory.triathlon.service.action_fail_change_main_device";
     private static final long MAIN_CHANGE_TIMEOUT = 50 * 1000;
+    private static final String HEALTH_PACKAGE = "com.sec.android.app.shealth";
     private static final String[] WEARING = {"none_wearing", "left_wearing", "right_wearing", "both_wearing"};
 
     public static final int STATE_NONE = 0;
@@ -254,7 +255,9 @@ public class MainService extends Service implements VoiceNotificationSpeakListen
                 updateDeviceRegistryConnectionState(MainService.this, 2);
                 notifySppStatus(STATE_CONNECTED);
                 notifyDeviceInfo(true, (byte) 0);
-                WearableMessageManager.getInstance(getApplicationContext()).init();
+                if (Util.IsInstalledPackage(MainService.this, HEALTH_PACKAGE)) {
+                    WearableMessageManager.getInstance(getApplicationContext()).init();
+                }
             }
         });
     }
@@ -589,12 +592,8 @@ public class MainService extends Service implements VoiceNotificationSpeakListen
 
         @Override
         public void updateRename() {
-            mHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    notifyDeviceInfo(isConnectedTo(null), (byte) 0);
-                }
-            });
+            // the name is read from the Bluetooth device each time, so it is current already
+            Log.d(TAG, "updateRename: " + getDeviceName());
         }
 
         @Override

@@ -51,7 +51,7 @@ public class SystemKeyEventUtils {
                 // Looked up by reflection, so a framework without this method logs and yields
                 // false rather than failing at link time.
                 Method m = windowmanager.getClass().getMethod("isSystemKeyEventRequested",
-                        (Class[]) null);
+                        int.class, android.content.ComponentName.class);
                 return ((Boolean) (m.invoke(windowmanager, keycode,
                         activity.getComponentName()))).booleanValue();
 

@@ -281,7 +281,7 @@ public class TriathlonSecondFragmentActivity extends GeneralActivity {
     public void OnClickButtonNext(View v) {
         if (Utilities.isTablet()
                 && classname
-                        .equals("com.samsung.accessory.triathlonmgr.activity.SetupWizardNotificationManageActivity")) {
+                        .equals("com.samsung.accessory.triathlonmgr.activity.setupwizard.SetupWizardNotificationManageActivity")) {
             Intent intent = getIntent();
             setResult(RESULT_OK, intent);
             this.finish();

@@ -85,8 +85,7 @@ public class MainServiceTest {
     }
 
     private boolean connectScreenOpened() {
-        org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(main).peekNextStartedActivityForResult();
-        return next != null && ConnectActivity.class.getName().equals(next.intent.getComponent().getClassName());
+        return AppHost.startedFor(main, ConnectActivity.class) != null;
     }
 
     @Test
