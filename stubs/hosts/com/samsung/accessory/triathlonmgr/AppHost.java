@@ -35,6 +35,8 @@ public class AppHost {
 
     public final Application app = RuntimeEnvironment.getApplication();
     public ServiceController<MainService> service;
+    /** The phone app's call settings, there as on a phone. */
+    public final CallSettingsProvider callSettings;
 
     /**
      * Grants the app its own signature permissions, as Android does, and makes MainService
@@ -42,6 +44,7 @@ public class AppHost {
      */
     public AppHost() {
         shadowOf(app).grantPermissions(Manifest.permission.SIGNATURE, Manifest.permission.READ_STATUS);
+        callSettings = Robolectric.setupContentProvider(CallSettingsProvider.class, CallSettingsProvider.AUTHORITY);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(IBTRemoteService.class.getName()).setPackage(PACKAGE),
                 new ComponentName(app, MainService.class), new LazyBinder(this));

@@ -55,7 +55,7 @@ public class TriathlonSettingsDebugActivity extends SettingsBaseFragment {
                 ((ActionBarButtonView)mActionBarHelper.getActionBarButtonContainer().getChildAt(0)).setText(getResources().getString(R.string.request));
             }
             else
-                mActionBarHelper.disableActionBarButton(1);
+                mActionBarHelper.disableActionBarButton(0);
 
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -107,7 +107,7 @@ public class TriathlonSettingsDebugActivity extends SettingsBaseFragment {
                 // Message 1 re-enables the request button, and message 2 reads and shows the
                 // replies.
                 case 1:
-                    mActionBarHelper.enableActionBarButton(1);
+                    mActionBarHelper.enableActionBarButton(0);
                     break;
                 case 2:
                     try {

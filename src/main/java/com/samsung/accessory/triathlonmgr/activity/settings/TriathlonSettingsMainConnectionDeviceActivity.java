@@ -395,6 +395,7 @@ public class TriathlonSettingsMainConnectionDeviceActivity extends SettingsBaseF
         IntentFilter iF = new IntentFilter();
         iF.addAction("com.samsung.accessory.triathlon.service.action_start_change_main_device");
         iF.addAction("com.samsung.accessory.triathlon.service.action_stop_change_main_device");
+        iF.addAction("com.samsung.accessory.triathlon.service.action_fail_change_main_device");
         // Only broadcasts from senders holding this permission are delivered. The receiver is
         // unregistered in onDestroyView, so registration must stay paired with that callback.
         getActivity().registerReceiver(mReceiver, iF, "com.samsung.accessory.triathlonmgr.permission.SIGNATURE", null);
