@@ -395,9 +395,9 @@ public class SysNotificationListener extends NotificationListenerService{
         Log.d(TAG, "parseBundle()");
         VoiceNotificationMessage msg;
         Bundle extras = notification.extras;
-        String line1 = extras.getString(Notification.EXTRA_TITLE);
-        String line2 = extras.getString(Notification.EXTRA_TEXT);
-        String line3 = extras.getString(Notification.EXTRA_SUB_TEXT);
+        String line1 = java.util.Objects.toString(extras.getCharSequence(Notification.EXTRA_TITLE), null);
+        String line2 = java.util.Objects.toString(extras.getCharSequence(Notification.EXTRA_TEXT), null);
+        String line3 = java.util.Objects.toString(extras.getCharSequence(Notification.EXTRA_SUB_TEXT), null);
 
         if (line2 == null) {
             line2 = line3;

@@ -683,7 +683,7 @@ public class VoiceNotificationCore {
 					}
 				}
 				
-				if(!Util.getVoiceNotifcationEnable(mContext) && Util.getVoiceNotificationSupported(mContext)){
+				if(!(Util.getVoiceNotifcationEnable(mContext) && Util.getVoiceNotificationSupported(mContext))){
 					return;
 				}
 				
@@ -1079,7 +1079,7 @@ public class VoiceNotificationCore {
 			mCurCall = null;
 			// The ring is unmuted only for an utterance recorded as muted here. The entry is then
 			// removed so each mute is undone once.
-			if(AudioManagerWrap.isStreamMute(mAudioManager, AudioManager.STREAM_RING) && mNeedRingtoneMute!= null && mNeedRingtoneMute.get(utteranceId)){
+			if(AudioManagerWrap.isStreamMute(mAudioManager, AudioManager.STREAM_RING) && mNeedRingtoneMute!= null && Boolean.TRUE.equals(mNeedRingtoneMute.get(utteranceId))){
 				SLog.d(TAG, "mNeedRingtoneMute.get(utteranceId)= "+ mNeedRingtoneMute.get(utteranceId));
 				Log.d(TAG, "Incoming Call TTS DONE. need STREAM_RING mute false");
 				mAudioManager.setStreamMute(AudioManager.STREAM_RING, false);
@@ -1105,7 +1105,7 @@ public class VoiceNotificationCore {
 			Log.d(TAG, "speakCall()::onStop()");
 			isSpeaking = false;
 			mCurCall = null;
-			if(AudioManagerWrap.isStreamMute(mAudioManager, AudioManager.STREAM_RING) && mNeedRingtoneMute!= null && mNeedRingtoneMute.get(utteranceId)){
+			if(AudioManagerWrap.isStreamMute(mAudioManager, AudioManager.STREAM_RING) && mNeedRingtoneMute!= null && Boolean.TRUE.equals(mNeedRingtoneMute.get(utteranceId))){
 				SLog.d(TAG, "mNeedRingtoneMute.get(utteranceId)= "+ mNeedRingtoneMute.get(utteranceId));
 				Log.d(TAG, "Incoming Call TTS DONE. need STREAM_RING mute false");
 				mAudioManager.setStreamMute(AudioManager.STREAM_RING, false);
