@@ -105,7 +105,7 @@ public class AppHost {
         idle();
     }
 
-    MainService service() {
+    public MainService service() {
         if (service == null) {
             service = Robolectric.buildService(MainService.class).create();
             ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();

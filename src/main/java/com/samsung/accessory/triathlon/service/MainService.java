@@ -14,12 +14,15 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.RemoteCallbackList;
 import android.os.RemoteException;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.samsung.accessory.triathlon.spp.SppMessage;
 import com.samsung.accessory.triathlon.utils.Constants;
 import com.samsung.accessory.triathlon.utils.Util;
 import com.samsung.accessory.triathlonmgr.EarJackReceiver;
+import com.samsung.accessory.triathlonmgr.R;
 import com.samsung.accessory.triathlonmgr.activity.voicenotification.VoiceNotificationCore;
 import com.samsung.accessory.triathlonmgr.activity.voicenotification.VoiceNotificationMessage;
 import com.samsung.accessory.triathlonmgr.health.manager.WearableMessageManager;
@@ -129,6 +132,7 @@ public class MainService extends Service implements VoiceNotificationSpeakListen
         mMusicListManager = new MusicListManager(this);
         mOTGStorageState = new OTGStorageState(this);
         mVoiceNotificationCore = new VoiceNotificationCore(this, this, 0);
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         mEarJackReceiver = new EarJackReceiver(this);
         mEarJackReceiver.registerReceiver();
 
@@ -186,6 +190,7 @@ public class MainService extends Service implements VoiceNotificationSpeakListen
         unregisterReceiver(mReceiver);
         unregisterReceiver(mPackageManagerReceiver);
         mEarJackReceiver.unRegisterReceiver();
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
         mVoiceNotificationCore.release();
         mFileTransferManager.destroy();
         mCallbacks.kill();
@@ -518,6 +523,19 @@ public class MainService extends Service implements VoiceNotificationSpeakListen
         mVoiceNotificationCore.insert(msg, false);
         mVoiceNotificationCore.makeTTS(this);
     }
+
+    /** A ringing call is announced by name while incoming-call read-out is on. */
+    private final PhoneStateListener mPhoneStateListener = new PhoneStateListener() {
+        @Override
+        public void onCallStateChanged(int state, String number) {
+            mVoiceNotificationCore.setCallState(state);
+            if (state == TelephonyManager.CALL_STATE_RINGING
+                    && Util.checkAllStatus(MainService.this, Constants.INCOMING_CALL_NAME)) {
+                mVoiceNotificationCore.makeCall(MainService.this, new VoiceNotificationMessage(VoiceNotificationMessage.TYPE_CALL,
+                        Constants.INCOMING_CALL_NAME, getString(R.string.notification_incoming_call), number, null, 0));
+            }
+        }
+    };
 
     @Override
     public void VoiceNotificationSpeakStarted(int notificationID) {

@@ -1,20 +1,27 @@
 package com.samsung.accessory.triathlon.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.net.Uri;
 import android.os.PowerManager;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
 import android.speech.tts.TextToSpeech;
+import android.telephony.TelephonyManager;
 
 import com.samsung.accessory.triathlon.utils.Constants;
 import com.samsung.accessory.triathlon.utils.Util;
 import com.samsung.accessory.triathlonmgr.AppHost;
 import com.samsung.accessory.triathlonmgr.AppProcessRunner;
+import com.samsung.accessory.triathlonmgr.ClockAlarmProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -93,5 +100,47 @@ public class VoiceNotificationTest {
 
         assertTrue(host.waitFor(() -> spoken().size() == 2));
         assertEquals(", Chat, Summary only", spoken().get(1));
+    }
+
+    @Test
+    public void clockAlarmIsReadWithItsTime() {
+        Robolectric.setupContentProvider(ClockAlarmProvider.class, ClockAlarmProvider.AUTHORITY);
+        ContentValues alarm = new ContentValues();
+        alarm.put("_id", 7);
+        alarm.put("alerttime", 730);
+        alarm.put("name", "Run");
+        host.app.getContentResolver().insert(Uri.parse("content://" + ClockAlarmProvider.AUTHORITY + "/alarm"), alarm);
+        Util.setAppNotificationDetails(host.app, Constants.ALARM_NAME, "full_description");
+
+        host.app.sendBroadcast(new Intent("com.samsung.sec.android.clockpackage.alarm.ALARM_ALERT").putExtra("alertAlarmID", 7));
+        host.idle();
+
+        assertTrue(host.waitFor(() -> spoken().size() == 2));
+        assertEquals("Alarm Alarm at 7 o'clock 30 minutes", spoken().get(1));
+    }
+
+    @Test
+    public void ringingCallIsAnnouncedWithTheRingerMutedMeanwhile() {
+        host.service();
+        host.callSettings.call("set_voice_control_incoming_disable", null, null);
+        TelephonyManager telephony = (TelephonyManager) host.app.getSystemService(Context.TELEPHONY_SERVICE);
+        AudioManager audio = (AudioManager) host.app.getSystemService(Context.AUDIO_SERVICE);
+        assertTrue(host.waitFor(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null));
+
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "555-0100");
+        host.idle();
+        assertEquals("Call from 5 5 5 0 1 0 0 . Call from 5 5 5 0 1 0 0 ", spoken().get(spoken().size() - 1));
+
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getUtteranceProgressListener().onStart("tts_with_sco_call");
+        assertTrue(audio.isStreamMute(AudioManager.STREAM_RING));
+        shadowOf(tts).getUtteranceProgressListener().onDone("tts_with_sco_call");
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_RING));
+
+        // A ringer the user muted is left muted.
+        audio.setStreamMute(AudioManager.STREAM_RING, true);
+        shadowOf(tts).getUtteranceProgressListener().onStart("tts_with_sco_call");
+        shadowOf(tts).getUtteranceProgressListener().onDone("tts_with_sco_call");
+        assertTrue(audio.isStreamMute(AudioManager.STREAM_RING));
     }
 }
