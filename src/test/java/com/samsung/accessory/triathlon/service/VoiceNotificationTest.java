@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
@@ -22,13 +26,17 @@ import com.samsung.accessory.triathlon.utils.Util;
 import com.samsung.accessory.triathlonmgr.AppHost;
 import com.samsung.accessory.triathlonmgr.AppProcessRunner;
 import com.samsung.accessory.triathlonmgr.ClockAlarmProvider;
+import com.samsung.accessory.triathlonmgr.R;
+import com.samsung.accessory.triathlonmgr.activity.voicenotification.VoiceNotificationUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -39,6 +47,7 @@ public class VoiceNotificationTest {
     private static final String CHAT = "com.example.chat";
     private static final String MAIL = "com.example.mail";
     private AppHost host;
+    private ServiceController<SysNotificationListener> listenerService;
     private SysNotificationListener listener;
 
     @Before
@@ -53,7 +62,8 @@ public class VoiceNotificationTest {
         Util.setNotiEnabledApplication(host.app, "com.android.settings", "on");
         // The phone lies unused in a pocket, so nothing is held back for an active screen.
         shadowOf((PowerManager) host.app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
-        listener = Robolectric.buildService(SysNotificationListener.class).create().get();
+        listenerService = Robolectric.buildService(SysNotificationListener.class).create();
+        listener = listenerService.get();
     }
 
     private void install(String packageName, String label) {
@@ -142,5 +152,42 @@ public class VoiceNotificationTest {
         shadowOf(tts).getUtteranceProgressListener().onStart("tts_with_sco_call");
         shadowOf(tts).getUtteranceProgressListener().onDone("tts_with_sco_call");
         assertTrue(audio.isStreamMute(AudioManager.STREAM_RING));
+    }
+
+    @Test
+    public void appListFollowsInstallsAndRemovals() throws Exception {
+        host.service();
+        VoiceNotificationUtil list = VoiceNotificationUtil.getInstance(host.app);
+        assertTrue(host.waitFor(list::isListCreated));
+        String run = "com.example.run";
+        install(run, "Run");
+        shadowOf(host.app.getPackageManager()).setApplicationIcon(run, new android.graphics.drawable.ColorDrawable());
+        ComponentName main = new ComponentName(run, run + ".Main");
+        shadowOf(host.app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(host.app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+
+        host.app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + run)));
+        host.idle();
+        assertTrue(list.isExistApp(list.getNotificationAppList(host.app), run));
+
+        shadowOf(host.app.getPackageManager()).deletePackage(run);
+        host.app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + run)));
+        host.idle();
+        assertFalse(list.isExistApp(list.getNotificationAppList(host.app), run));
+    }
+
+    @Test
+    public void listenerStoppedWithoutAccessPostsTheAccessReminder() {
+        listenerService.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        NotificationManager manager = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification reminder = shadowOf(manager).getNotification(0);
+        assertEquals(host.app.getString(R.string.sbn_notification_access),
+                reminder.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS",
+                shadowOf(reminder.contentIntent).getSavedIntent().getAction());
     }
 }

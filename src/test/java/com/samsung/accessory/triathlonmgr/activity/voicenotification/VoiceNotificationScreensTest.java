@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -29,6 +31,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
 
 /** The voice notification screen and its app list, reached from the settings tab. */
 @RunWith(AppProcessRunner.class)
@@ -112,6 +116,20 @@ public class VoiceNotificationScreensTest {
         assertTrue(manage.isFinishing());
         assertTrue(Util.isAppNotificationEnabled(host.app, CHAT));
         assertEquals("full_description", Util.getAppNotificationDetails(host.app, CHAT));
+    }
+
+    @Test
+    public void localeChangeClosesTheScreensOnlyWhenTheServiceIsStopped() {
+        host.app.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+        host.idle();
+        assertFalse(screen.isFinishing());
+
+        host.service.destroy();
+        shadowOf((ActivityManager) host.app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setServices(Collections.<ActivityManager.RunningServiceInfo>emptyList());
+        host.app.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+        host.idle();
+        assertTrue(screen.isFinishing());
     }
 
     private View row(ListView list, String name) {
