@@ -37,6 +37,8 @@ public class AppHost {
     public ServiceController<MainService> service;
     /** The phone app's call settings, there as on a phone. */
     public final CallSettingsProvider callSettings;
+    /** The update servers, on this machine; they offer the installed version of this app. */
+    public final UpdateServer updateServer;
 
     /**
      * Grants the app its own signature permissions, as Android does, and makes MainService
@@ -45,6 +47,12 @@ public class AppHost {
     public AppHost() {
         shadowOf(app).grantPermissions(Manifest.permission.SIGNATURE, Manifest.permission.READ_STATUS);
         callSettings = Robolectric.setupContentProvider(CallSettingsProvider.class, CallSettingsProvider.AUTHORITY);
+        try {
+            updateServer = new UpdateServer();
+            updateServer.appVersions.put(PACKAGE, app.getPackageManager().getPackageInfo(PACKAGE, 0).versionCode);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(IBTRemoteService.class.getName()).setPackage(PACKAGE),
                 new ComponentName(app, MainService.class), new LazyBinder(this));

@@ -58,9 +58,9 @@ public class StubUtil {
     protected static final int TYPE_UPDATE_CHECK = 1;
     protected static final int TYPE_GET_DOWNLOAD_URL = 2;
 
-    public static final String UPDATE_CHECK_URL = "https://vas.samsungapps.com/stub/stubUpdateCheck.as";
-    public static final String GET_DOWNLOAD_URL_URL = "https://vas.samsungapps.com/stub/stubDownload.as";
-    public static final String GET_CHINA_URL = "https://cn-ms.samsungapps.com/getCNVasURL.as";
+    public static final String UPDATE_CHECK_URL = System.getProperty("triathlon.update_check_url", "https://vas.samsungapps.com/stub/stubUpdateCheck.as");
+    public static final String GET_DOWNLOAD_URL_URL = System.getProperty("triathlon.download_url_url", "https://vas.samsungapps.com/stub/stubDownload.as");
+    public static final String GET_CHINA_URL = System.getProperty("triathlon.china_url", "https://cn-ms.samsungapps.com/getCNVasURL.as");
     public static final String MCC_OF_CHINA = "460";
 
     /*

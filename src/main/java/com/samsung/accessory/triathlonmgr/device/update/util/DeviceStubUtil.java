@@ -10,8 +10,8 @@ public class DeviceStubUtil {
 
     private final static String TAG = "DeviceStubUtil";
 
-    private static final String DEVICE_SW_VERSION_CHECK_URL_FOR_SALES = "https://firmware.example/common/support/firmware/downloadUrlList.do?";
-    private static final String DEVICE_SW_VERSION_CHECK_URL_FOR_TEST = "http://firmware-test.example/common/support/firmware/downloadUrlList.do?";
+    private static final String DEVICE_SW_VERSION_CHECK_URL_FOR_SALES = System.getProperty("triathlon.firmware_url", "https://firmware.example/common/support/firmware/downloadUrlList.do?");
+    private static final String DEVICE_SW_VERSION_CHECK_URL_FOR_TEST = System.getProperty("triathlon.firmware_test_url", "http://firmware-test.example/common/support/firmware/downloadUrlList.do?");
     private static final String DEVICE_NAME = "SM-R150FW";
     private static final String LOCATION_INFO = "global";
 
