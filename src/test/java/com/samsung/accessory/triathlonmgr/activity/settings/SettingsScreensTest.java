@@ -233,4 +233,19 @@ public class SettingsScreensTest {
         assertTrue(text.contains("Gson"));
         assertFalse(text.isEmpty());
     }
+
+    @Test
+    public void firmwareUpdateScreenSendsItsBroadcasts() {
+        Activity fota = AppHost.open(new Intent(host.app, com.samsung.accessory.triathlonmgr.activity.TriathlonSecondFragmentActivity.class)
+                .putExtra("class", com.samsung.accessory.triathlonmgr.activity.pairedwearable.TriathlonWearableSoftwareUpgradeActivity.class.getName()));
+        host.idle();
+        fota.findViewById(R.id.watch_info_software_layout_update).performClick();
+        fota.findViewById(R.id.watch_info_software_layout_auto_update).performClick();
+
+        List<Intent> sent = shadowOf(host.app).getBroadcastIntents();
+        assertTrue(sent.stream().anyMatch(i -> "sec.fotaprovider.action.SOFTWARE_UPDATE".equals(i.getAction())));
+        assertTrue(sent.stream().anyMatch(i -> "sec.fotaprovider.intent.AUTOUPDATE".equals(i.getAction())
+                && i.getBooleanExtra("changed_data", false)));
+        assertEquals(1, android.provider.Settings.Secure.getInt(host.app.getContentResolver(), "FOTAPROVIDER_UPDATE_AUTO_UPDATE", 0));
+    }
 }
