@@ -1,10 +1,11 @@
-package com.samsung.accessory.triathlonmgr.apk;
+package com.samsung.accessory.triathlonmgr.apk.update.util;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.samsung.accessory.triathlon.utils.Constants;
@@ -18,6 +19,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowBuild;
+
+import java.io.InputStream;
 
 /** Update checks the main screen runs on start, against the update servers' stand-in. */
 @RunWith(AppProcessRunner.class)
@@ -71,5 +75,33 @@ public class UpdateChecksTest {
         host.updateServer.firmware.put("SM-R150FW", "R150XXU0AQB");
         start();
         assertTrue(host.waitFor(() -> main.findViewById(R.id.home_sw_update_card_layout).isShown()));
+    }
+
+    /** Offers version 2 of this app with the test APK, announced with this signature. */
+    private Intent openAppVersionScreenOnASamsungPhone(String signature) throws Exception {
+        ShadowBuild.setBrand("samsung");
+        byte[] apk;
+        try (InputStream in = getClass().getResourceAsStream("/update/update.apk")) {
+            apk = in.readAllBytes();
+        }
+        host.updateServer.appVersions.put(AppHost.PACKAGE, 2);
+        host.updateServer.apks.put(AppHost.PACKAGE, apk);
+        host.updateServer.signatures.put(AppHost.PACKAGE, signature);
+        start();
+        main.findViewById(R.id.tabSettingsBtn).performClick();
+        assertTrue(host.waitFor(() -> appVersionReads(R.string.update_available)));
+        main.findViewById(R.id.menu_list_app_version_layout).performClick();
+        Activity screen = AppHost.open(shadowOf(host.app).getNextStartedActivity());
+        Thread.sleep(600);
+        screen.findViewById(R.id.app_version_btnUpdate).performClick();
+        assertTrue(host.waitFor(() -> StubUtil.detailsDialog != null));
+        assertTrue(host.waitFor(() -> !StubUtil.detailsDialog.isShowing()));
+        return shadowOf(host.app).getNextStartedActivity();
+    }
+
+    /** The download runs with its progress dialog; an APK failing the signature check is not installed. */
+    @Test
+    public void apkWithAnotherSignatureIsNotInstalled() throws Exception {
+        assertNull(openAppVersionScreenOnASamsungPhone("12345"));
     }
 }
