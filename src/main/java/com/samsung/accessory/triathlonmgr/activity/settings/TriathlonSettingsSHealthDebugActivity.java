@@ -163,13 +163,13 @@ public class TriathlonSettingsSHealthDebugActivity extends SettingsBaseFragment 
         super.onActivityCreated(savedInstanceState);
 
         IntentFilter iF = new IntentFilter();
-        iF.addAction("com.samsung.accessory.triathlon.service.UPDATE_VN_EVENT");
+        iF.addAction("com.samsung.android.shealth.REMOTE_RESP_NONCE");
         // Only senders holding the named permission can deliver to this receiver.
         getActivity().registerReceiver(mNonceReceiver, iF, "com.samsung.accessory.triathlonmgr.permission.SIGNATURE", null);
 
         ((TextView)getActivity().findViewById(R.id.gender)).setText(SHealthSharedpreferences.loadProfileGender(getActivity(), 1) == 1? "M":"F");
         ((TextView)getActivity().findViewById(R.id.height)).setText(""+SHealthSharedpreferences.loadProfileHeight(getActivity(), 170));
-        ((TextView)getActivity().findViewById(R.id.weight)).setText(""+SHealthSharedpreferences.loadProfileGender(getActivity(), 65));
+        ((TextView)getActivity().findViewById(R.id.weight)).setText(""+SHealthSharedpreferences.loadProfileWeight(getActivity(), 65));
 
         // Default form values put the start at now and the end ten minutes later. Months are shown
         // 1-based, matching the -1 in the sync handler.
@@ -182,9 +182,9 @@ public class TriathlonSettingsSHealthDebugActivity extends SettingsBaseFragment 
         ((EditText)getActivity().findViewById(R.id.endyear)).setText("" + now.get(Calendar.YEAR));
         ((EditText)getActivity().findViewById(R.id.endmonth)).setText("" + (now.get(Calendar.MONTH) + 1));
         ((EditText)getActivity().findViewById(R.id.endday)).setText("" + now.get(Calendar.DAY_OF_MONTH));
-        // Carries one hour when the minutes pass 60. For example, 14:55 gives an end of 15:05, and
-        // 14:35 gives 14:45.
-        if (now.get(Calendar.MINUTE) + 10 > 60) {
+        // Carries one hour when the minutes reach 60. For example, 14:55 gives an end of 15:05, and
+        // 14:50 gives 15:00.
+        if (now.get(Calendar.MINUTE) + 10 >= 60) {
             ((EditText)getActivity().findViewById(R.id.endhour)).setText("" + (now.get(Calendar.HOUR_OF_DAY) + 1));
             ((EditText)getActivity().findViewById(R.id.endmin)).setText("" + (now.get(Calendar.MINUTE) + 10 - 60));
         } else {

@@ -248,4 +248,20 @@ public class SettingsScreensTest {
                 && i.getBooleanExtra("changed_data", false)));
         assertEquals(1, android.provider.Settings.Secure.getInt(host.app.getContentResolver(), "FOTAPROVIDER_UPDATE_AUTO_UPDATE", 0));
     }
+
+    @Test
+    public void healthDebugScreenShowsTheStoredProfile() throws InterruptedException {
+        org.robolectric.shadows.ShadowBuild.setBrand("samsung");
+        com.samsung.accessory.triathlonmgr.health.utils.SHealthSharedpreferences.saveProfile(host.app, 181, 72, 2, 0, "19900101");
+        Activity version = open(R.id.menu_list_app_version_layout);
+        Thread.sleep(600);
+        for (int i = 0; i < 10; i++) {
+            version.findViewById(R.id.setting_app_version_lay).performClick();
+        }
+        Activity debug = AppHost.open(shadowOf(host.app).getNextStartedActivity());
+        host.idle();
+        assertEquals("F", ((TextView) debug.findViewById(R.id.gender)).getText().toString());
+        assertEquals("181", ((TextView) debug.findViewById(R.id.height)).getText().toString());
+        assertEquals("72", ((TextView) debug.findViewById(R.id.weight)).getText().toString());
+    }
 }
