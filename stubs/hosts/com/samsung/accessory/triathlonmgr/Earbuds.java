@@ -112,7 +112,12 @@ public class Earbuds {
                     while (true) {
                         byte[] frame = SppDataTransfer.readFrame(in);
                         SppMessage message = new SppMessage(frame, frame.length);
-                        if (message.decodeToMessage()) {
+                        if (frame[2] == SppMessage.spp_play_music_req) {
+                            // a text request, whose length byte counts UTF-16 characters
+                            message = SppMessage.createReqMessage(frame[2], java.util.Arrays.copyOfRange(frame, 4, frame.length - 1));
+                            received.add(message);
+                            answer(message);
+                        } else if (message.decodeToMessage()) {
                             received.add(message);
                             answer(message);
                         }
@@ -221,7 +226,8 @@ public class Earbuds {
                 sendMusicList(p);
                 break;
             case SppMessage.spp_play_music_req:
-                play(new String(p, UTF16), SppMessage.PLAY_STATE_PLAY);
+                // the name ends at its first NUL, as the phone's encoder may pad it
+                play(new String(p, UTF16).split("\u0000", 2)[0], SppMessage.PLAY_STATE_PLAY);
                 break;
             case SppMessage.spp_pause_music_req:
                 play(lastPlayed, SppMessage.PLAY_STATE_PAUSE);

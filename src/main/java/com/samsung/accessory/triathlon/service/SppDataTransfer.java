@@ -29,7 +29,8 @@ import java.io.OutputStream;
  * installed, 0xB9 check result: one byte each; 0xA3 audio guide: on, interval, information mask;
  * 0xA5 menu readout: on, the menus' order (one byte each), their on/off bit mask;
  * 0xBB profile: gender, height, weight, distance unit, then the birth date; 0xBE exercise status:
- * the text; 0xAC reset, 0xAD release, 0x66 serials, 0x63 debug status, 0xB4 sync: no payload.</li>
+ * the text; 0xCE play music: the name in UTF-16LE, its length byte counting characters;
+ * 0xAC reset, 0xAD release, 0x66 serials, 0x63 debug status, 0xB4 sync: no payload.</li>
  * </ul>
  */
 public class SppDataTransfer {
@@ -86,6 +87,8 @@ public class SppDataTransfer {
         frame.write(len);
         if ((byte) id == SppMessage.spp_last_played_music) {
             copy(in, frame, len * 2 - 1);
+        } else if ((byte) id == SppMessage.spp_play_music_req) {
+            copy(in, frame, len * 2);
         } else if ((byte) id == SppMessage.spp_get_music_list_rsp) {
             copy(in, frame, 4);
             for (int i = 0; i < len; i++) {
