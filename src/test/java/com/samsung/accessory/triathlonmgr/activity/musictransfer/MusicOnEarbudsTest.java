@@ -1,12 +1,16 @@
 package com.samsung.accessory.triathlonmgr.activity.musictransfer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
 
+import com.samsung.accessory.triathlon.spp.SppMessage;
 import com.samsung.accessory.triathlon.utils.Constants;
 import com.samsung.accessory.triathlon.utils.Util;
 import com.samsung.accessory.triathlonmgr.AppHost;
@@ -18,6 +22,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The earbuds' own track list, opened from the home screen's music card. */
 @RunWith(AppProcessRunner.class)
@@ -61,6 +69,44 @@ public class MusicOnEarbudsTest {
         int position = row(list, "Evening Walk");
         list.performItemClick(list.getChildAt(position), position, list.getAdapter().getItemId(position));
         assertTrue(host.waitFor(() -> "Evening Walk".equals(earbuds.lastPlayed)));
+    }
+
+    @Test
+    public void musicSettingsSendShuffleAndWhereMusicPlaysFrom() throws InterruptedException {
+        Activity main = host.launch(ADDRESS);
+        assertTrue(host.waitFor(() -> main.findViewById(R.id.home_connect_device_card_layout).isShown()));
+        main.findViewById(R.id.tabSettingsBtn).performClick();
+        main.findViewById(R.id.menu_list_music_layout).performClick();
+        Activity music = AppHost.open(shadowOf(host.app).getNextStartedActivity());
+        host.idle();
+        boolean shuffle = !((Switch) music.findViewById(R.id.music_shuffle_switch)).isChecked();
+        music.findViewById(R.id.music_shuffle_item).performClick();
+        assertTrue(host.waitFor(() -> !frames(SppMessage.spp_playlist_config_req).isEmpty()));
+        assertEquals(shuffle ? 1 : 0, frames(SppMessage.spp_playlist_config_req).get(0)[0]);
+
+        music.findViewById(R.id.play_music_from_item).performClick();
+        Activity from = AppHost.open(shadowOf(host.app).getNextStartedActivity());
+        host.idle();
+        Thread.sleep(600);
+        from.findViewById(R.id.phone_item).performClick();
+        assertTrue(host.waitFor(() -> !frames(SppMessage.spp_mobile_music_control_req).isEmpty()));
+        assertEquals(1, frames(SppMessage.spp_mobile_music_control_req).get(0)[0]);
+        assertTrue(Util.getControlPhoneViaPrefs(host.app));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private List<byte[]> frames(byte id) {
+        List<byte[]> out = new ArrayList<byte[]>();
+        synchronized (earbuds.received) {
+            for (SppMessage m : earbuds.received) {
+                if (m.getMessageID() == id) {
+                    out.add(m.getParameters());
+                }
+            }
+        }
+        return out;
     }
 
     private static int row(ListView list, String name) {
