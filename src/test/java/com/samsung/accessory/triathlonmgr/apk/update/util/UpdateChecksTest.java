@@ -1,5 +1,6 @@
 package com.samsung.accessory.triathlonmgr.apk.update.util;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,5 +104,18 @@ public class UpdateChecksTest {
     @Test
     public void apkWithAnotherSignatureIsNotInstalled() throws Exception {
         assertNull(openAppVersionScreenOnASamsungPhone("12345"));
+    }
+
+    @Test
+    public void otherPhonesOpenTheStorePages() throws InterruptedException {
+        start();
+        main.findViewById(R.id.tabSettingsBtn).performClick();
+        main.findViewById(R.id.menu_list_app_version_layout).performClick();
+        Activity screen = AppHost.open(shadowOf(host.app).getNextStartedActivity());
+        Thread.sleep(600);
+        screen.findViewById(R.id.iconx_version_chk_btn_other).performClick();
+        assertEquals("market://details?id=" + AppHost.PACKAGE, shadowOf(host.app).getNextStartedActivity().getDataString());
+        screen.findViewById(R.id.gear_version_chk_btn_other).performClick();
+        assertEquals("market://details?id=com.samsung.android.app.watchmanager", shadowOf(host.app).getNextStartedActivity().getDataString());
     }
 }
