@@ -97,6 +97,27 @@ public class MusicOnEarbudsTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    @Test
+    public void manageTracksWithoutTheDrivesShowsTheGuideUntilTheyMount() {
+        org.robolectric.shadows.ShadowBuild.setManufacturer("samsung");
+        Activity main = host.launch(ADDRESS);
+        assertTrue(host.waitFor(() -> main.findViewById(R.id.home_connect_device_card_layout).isShown()));
+        main.findViewById(R.id.tabSettingsBtn).performClick();
+        main.findViewById(R.id.menu_list_music_layout).performClick();
+        Activity music = AppHost.open(shadowOf(host.app).getNextStartedActivity());
+        host.idle();
+        music.findViewById(R.id.music_manage_tracks_item).performClick();
+        Activity guide = AppHost.open(shadowOf(host.app).getNextStartedActivity());
+        assertEquals(com.samsung.accessory.triathlonmgr.activity.musictransfer.devicestorage.FileManagerGuideActivity.class, guide.getClass());
+        host.idle();
+
+        host.app.sendBroadcast(new android.content.Intent("com.samsung.accessory.triathlon.service.action.OTG_MOUNTED"));
+        host.idle();
+        assertTrue(guide.isFinishing());
+        assertEquals(com.samsung.accessory.triathlonmgr.activity.musictransfer.devicestorage.FileManagerActivity.class.getName(),
+                shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
+    }
+
     private List<byte[]> frames(byte id) {
         List<byte[]> out = new ArrayList<byte[]>();
         synchronized (earbuds.received) {
