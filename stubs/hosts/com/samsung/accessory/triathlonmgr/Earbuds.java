@@ -56,6 +56,19 @@ public class Earbuds {
     /** Every request frame received, in order: message id and parameters. */
     public final List<SppMessage> received = Collections.synchronizedList(new ArrayList<SppMessage>());
 
+    /** The parameters of each request frame received with this message id, in order. */
+    public List<byte[]> frames(byte id) {
+        List<byte[]> out = new ArrayList<byte[]>();
+        synchronized (received) {
+            for (SppMessage m : received) {
+                if (m.getMessageID() == id) {
+                    out.add(m.getParameters());
+                }
+            }
+        }
+        return out;
+    }
+
     private BluetoothSocket mSocket;
     private boolean mBlocked;
     private OutputStream mOut;

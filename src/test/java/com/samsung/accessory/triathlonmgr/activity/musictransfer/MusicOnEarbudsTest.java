@@ -24,8 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /** The earbuds' own track list, opened from the home screen's music card. */
 @RunWith(AppProcessRunner.class)
@@ -73,24 +71,19 @@ public class MusicOnEarbudsTest {
 
     @Test
     public void musicSettingsSendShuffleAndWhereMusicPlaysFrom() throws InterruptedException {
-        Activity main = host.launch(ADDRESS);
-        assertTrue(host.waitFor(() -> main.findViewById(R.id.home_connect_device_card_layout).isShown()));
-        main.findViewById(R.id.tabSettingsBtn).performClick();
-        main.findViewById(R.id.menu_list_music_layout).performClick();
-        Activity music = AppHost.open(shadowOf(host.app).getNextStartedActivity());
-        host.idle();
+        Activity music = openMusicSettings();
         boolean shuffle = !((Switch) music.findViewById(R.id.music_shuffle_switch)).isChecked();
         music.findViewById(R.id.music_shuffle_item).performClick();
-        assertTrue(host.waitFor(() -> !frames(SppMessage.spp_playlist_config_req).isEmpty()));
-        assertEquals(shuffle ? 1 : 0, frames(SppMessage.spp_playlist_config_req).get(0)[0]);
+        assertTrue(host.waitFor(() -> !earbuds.frames(SppMessage.spp_playlist_config_req).isEmpty()));
+        assertEquals(shuffle ? 1 : 0, earbuds.frames(SppMessage.spp_playlist_config_req).get(0)[0]);
 
         music.findViewById(R.id.play_music_from_item).performClick();
         Activity from = AppHost.open(shadowOf(host.app).getNextStartedActivity());
         host.idle();
         Thread.sleep(600);
         from.findViewById(R.id.phone_item).performClick();
-        assertTrue(host.waitFor(() -> !frames(SppMessage.spp_mobile_music_control_req).isEmpty()));
-        assertEquals(1, frames(SppMessage.spp_mobile_music_control_req).get(0)[0]);
+        assertTrue(host.waitFor(() -> !earbuds.frames(SppMessage.spp_mobile_music_control_req).isEmpty()));
+        assertEquals(1, earbuds.frames(SppMessage.spp_mobile_music_control_req).get(0)[0]);
         assertTrue(Util.getControlPhoneViaPrefs(host.app));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
@@ -100,12 +93,7 @@ public class MusicOnEarbudsTest {
     @Test
     public void manageTracksWithoutTheDrivesShowsTheGuideUntilTheyMount() {
         org.robolectric.shadows.ShadowBuild.setManufacturer("samsung");
-        Activity main = host.launch(ADDRESS);
-        assertTrue(host.waitFor(() -> main.findViewById(R.id.home_connect_device_card_layout).isShown()));
-        main.findViewById(R.id.tabSettingsBtn).performClick();
-        main.findViewById(R.id.menu_list_music_layout).performClick();
-        Activity music = AppHost.open(shadowOf(host.app).getNextStartedActivity());
-        host.idle();
+        Activity music = openMusicSettings();
         music.findViewById(R.id.music_manage_tracks_item).performClick();
         Activity guide = AppHost.open(shadowOf(host.app).getNextStartedActivity());
         assertEquals(com.samsung.accessory.triathlonmgr.activity.musictransfer.devicestorage.FileManagerGuideActivity.class, guide.getClass());
@@ -118,16 +106,15 @@ public class MusicOnEarbudsTest {
                 shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private List<byte[]> frames(byte id) {
-        List<byte[]> out = new ArrayList<byte[]>();
-        synchronized (earbuds.received) {
-            for (SppMessage m : earbuds.received) {
-                if (m.getMessageID() == id) {
-                    out.add(m.getParameters());
-                }
-            }
-        }
-        return out;
+    /** The music screen, from the settings tab of the connected main screen. */
+    private Activity openMusicSettings() {
+        Activity main = host.launch(ADDRESS);
+        assertTrue(host.waitFor(() -> main.findViewById(R.id.home_connect_device_card_layout).isShown()));
+        main.findViewById(R.id.tabSettingsBtn).performClick();
+        main.findViewById(R.id.menu_list_music_layout).performClick();
+        Activity music = AppHost.open(shadowOf(host.app).getNextStartedActivity());
+        host.idle();
+        return music;
     }
 
     private static int row(ListView list, String name) {

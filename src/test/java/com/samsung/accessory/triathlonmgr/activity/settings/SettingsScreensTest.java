@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Each settings screen, reached from the settings tab, against the earbuds stand-in. */
@@ -66,18 +65,6 @@ public class SettingsScreensTest {
         return screen;
     }
 
-    private List<byte[]> frames(byte id) {
-        List<byte[]> out = new ArrayList<byte[]>();
-        synchronized (earbuds.received) {
-            for (SppMessage m : earbuds.received) {
-                if (m.getMessageID() == id) {
-                    out.add(m.getParameters());
-                }
-            }
-        }
-        return out;
-    }
-
     private void clickRow(ListView list, int position) {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
@@ -91,13 +78,13 @@ public class SettingsScreensTest {
         Switch toggle = screen.findViewById(R.id.ambient_sound_switch);
         boolean wanted = !toggle.isChecked();
         screen.findViewById(R.id.on_off_layout).performClick();
-        assertTrue(host.waitFor(() -> earbuds.ambientSound == wanted && !frames(SppMessage.spp_soundthrough_config_req).isEmpty()));
-        assertEquals(wanted ? 1 : 0, frames(SppMessage.spp_soundthrough_config_req).get(0)[0]);
+        assertTrue(host.waitFor(() -> earbuds.ambientSound == wanted && !earbuds.frames(SppMessage.spp_soundthrough_config_req).isEmpty()));
+        assertEquals(wanted ? 1 : 0, earbuds.frames(SppMessage.spp_soundthrough_config_req).get(0)[0]);
 
         earbuds.ambientSound = !wanted;
         earbuds.push(SppMessage.spp_ambientSound_status, new byte[] {(byte) (wanted ? 0 : 1)});
         assertTrue(host.waitFor(() -> toggle.isChecked() == !wanted));
-        assertEquals(1, frames(SppMessage.spp_soundthrough_config_req).size());
+        assertEquals(1, earbuds.frames(SppMessage.spp_soundthrough_config_req).size());
     }
 
     @Test
@@ -108,8 +95,8 @@ public class SettingsScreensTest {
         if (wasOn) {
             screen.findViewById(R.id.on_off_layout).performClick();
         }
-        assertTrue(host.waitFor(() -> frames(SppMessage.spp_audioguide_config_req).stream().anyMatch(p -> p[0] == 1)));
-        byte[] on = frames(SppMessage.spp_audioguide_config_req).stream().filter(p -> p[0] == 1).findFirst().get();
+        assertTrue(host.waitFor(() -> earbuds.frames(SppMessage.spp_audioguide_config_req).stream().anyMatch(p -> p[0] == 1)));
+        byte[] on = earbuds.frames(SppMessage.spp_audioguide_config_req).stream().filter(p -> p[0] == 1).findFirst().get();
         assertEquals(Util.getAudioGuideNotiIntervalPrefs(host.app), on[1]);
         screen.findViewById(R.id.notification_interval_layout).performClick();
         assertEquals(TriathlonSettingsNotificationInervalActivity.class.getName(),
@@ -126,8 +113,8 @@ public class SettingsScreensTest {
         int current = Util.getMusicControlFeedbackPrefs(host.app);
         clickRow(list, current);
         clickRow(list, 1 - current);
-        assertTrue(host.waitFor(() -> frames(SppMessage.spp_musiccontrol_change_req).size() == 1));
-        assertEquals(1 - current, frames(SppMessage.spp_musiccontrol_change_req).get(0)[0]);
+        assertTrue(host.waitFor(() -> earbuds.frames(SppMessage.spp_musiccontrol_change_req).size() == 1));
+        assertEquals(1 - current, earbuds.frames(SppMessage.spp_musiccontrol_change_req).get(0)[0]);
     }
 
     @Test
@@ -145,8 +132,8 @@ public class SettingsScreensTest {
         Activity screen = open(R.id.menu_list_menu_readout_layout);
         ListView list = screen.findViewById(R.id.menu_readout_list);
         clickRow(list, 1);
-        assertTrue(host.waitFor(() -> frames(SppMessage.spp_readouts_config_req).size() == 1));
-        assertArrayEquals(new byte[] {1, 0, 1, 2, 3}, frames(SppMessage.spp_readouts_config_req).get(0));
+        assertTrue(host.waitFor(() -> earbuds.frames(SppMessage.spp_readouts_config_req).size() == 1));
+        assertArrayEquals(new byte[] {1, 0, 1, 2, 3}, earbuds.frames(SppMessage.spp_readouts_config_req).get(0));
         assertArrayEquals(new boolean[] {true, true, false}, Util.getMenuReadoutSubFeatureEnablePrefs(host.app));
     }
 
@@ -154,7 +141,7 @@ public class SettingsScreensTest {
     public void voiceFeedbackLanguageAndVoiceAnswering() {
         Activity language = open(R.id.menu_list_voice_feedback_layout);
         clickRow(language.findViewById(R.id.guide_feature_lv), 3);
-        assertTrue(host.waitFor(() -> frames(SppMessage.spp_update_language_req).stream().anyMatch(p -> p[0] == 3)));
+        assertTrue(host.waitFor(() -> earbuds.frames(SppMessage.spp_update_language_req).stream().anyMatch(p -> p[0] == 3)));
 
         language.finish();
         Util.setInbandSupprotPrefs(host.app, true);
@@ -188,14 +175,14 @@ public class SettingsScreensTest {
         about.findViewById(R.id.reset_triathlon_layout).performClick();
         assertEquals(host.app.getString(R.string.reset_battery_low),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView1)).getText().toString());
-        assertTrue(frames(SppMessage.spp_reset_triathlon_req).isEmpty());
+        assertTrue(earbuds.frames(SppMessage.spp_reset_triathlon_req).isEmpty());
         ShadowDialog.getLatestDialog().dismiss();
 
         earbuds.setBattery(4, 5);
         assertTrue(host.waitFor(() -> Util.getBatteryLevelLeftPref(host.app) == 4));
         about.findViewById(R.id.reset_triathlon_layout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-        assertTrue(host.waitFor(() -> !frames(SppMessage.spp_reset_triathlon_req).isEmpty()));
+        assertTrue(host.waitFor(() -> !earbuds.frames(SppMessage.spp_reset_triathlon_req).isEmpty()));
         Intent welcome = shadowOf(host.app).getNextStartedActivity();
         assertEquals("com.samsung.android.app.watchmanager.setupwizard.SetupWizardWelcomeActivity", welcome.getStringExtra("classname"));
     }
@@ -208,7 +195,7 @@ public class SettingsScreensTest {
         }
         Intent intent = shadowOf(host.app).getNextStartedActivity();
         Activity debug = AppHost.open(intent);
-        assertTrue(host.waitFor(() -> frames(SppMessage.spp_debugmode_enable_hr_req).size() == 1));
+        assertTrue(host.waitFor(() -> earbuds.frames(SppMessage.spp_debugmode_enable_hr_req).size() == 1));
         debug.findViewById(R.id.ly_action_btn_holder);
         ((android.view.ViewGroup) debug.getActionBar().getCustomView().findViewById(R.id.ly_action_btn_holder)).getChildAt(0).performClick();
         assertTrue(host.waitFor(() -> {
@@ -217,8 +204,8 @@ public class SettingsScreensTest {
             return shown.contains(earbuds.debugText) && shown.contains(earbuds.serialLeft) && shown.contains(earbuds.serialRight);
         }));
         org.robolectric.Robolectric.buildActivity(debug.getClass(), intent).setup().pause().stop().destroy();
-        assertTrue(host.waitFor(() -> frames(SppMessage.spp_debugmode_enable_hr_req).size() == 3));
-        assertEquals(0, frames(SppMessage.spp_debugmode_enable_hr_req).get(2)[0]);
+        assertTrue(host.waitFor(() -> earbuds.frames(SppMessage.spp_debugmode_enable_hr_req).size() == 3));
+        assertEquals(0, earbuds.frames(SppMessage.spp_debugmode_enable_hr_req).get(2)[0]);
     }
 
     @Test
