@@ -66,6 +66,18 @@ public class UpdateChecksTest {
     }
 
     @Test
+    public void chinesePhonesLookUpTheirServerHostFirst() {
+        shadowOf((android.telephony.TelephonyManager) host.app.getSystemService(android.content.Context.TELEPHONY_SERVICE))
+                .setSimOperator("46001");
+        host.updateServer.appVersions.put(AppHost.PACKAGE, 2);
+        start();
+        main.findViewById(R.id.tabSettingsBtn).performClick();
+        assertTrue(host.waitFor(() -> appVersionReads(R.string.update_available)));
+        assertEquals(android.net.Uri.parse(System.getProperty("triathlon.china_url")).getEncodedAuthority(),
+                host.app.getSharedPreferences("StubUtil", android.content.Context.MODE_PRIVATE).getString("cnVasURL", ""));
+    }
+
+    @Test
     public void sameAppVersionOnTheServerReadsLatest() {
         start();
         assertTrue(host.waitFor(() -> appVersionReads(R.string.latest_version_installed)));
