@@ -239,8 +239,7 @@ public class Earbuds {
                 sendMusicList(p);
                 break;
             case SppMessage.spp_play_music_req:
-                // the name ends at its first NUL, as the phone's encoder may pad it
-                play(new String(p, UTF16).split("\u0000", 2)[0], SppMessage.PLAY_STATE_PLAY);
+                play(new String(p, UTF16), SppMessage.PLAY_STATE_PLAY);
                 break;
             case SppMessage.spp_pause_music_req:
                 play(lastPlayed, SppMessage.PLAY_STATE_PAUSE);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.samsung.accessory.triathlon.utils.Constants;
@@ -90,16 +89,15 @@ public class UpdateChecksTest {
         assertTrue(host.waitFor(() -> main.findViewById(R.id.home_sw_update_card_layout).isShown()));
     }
 
-    /** Offers version 2 of this app with the test APK, announced with this signature. */
-    private Intent openAppVersionScreenOnASamsungPhone(String signature) throws Exception {
+    /** The download runs with its progress dialog; an APK failing the signature check is not installed. */
+    @Test
+    public void apkWithAnotherSignatureIsNotInstalled() throws Exception {
         ShadowBuild.setBrand("samsung");
-        byte[] apk;
         try (InputStream in = getClass().getResourceAsStream("/update/update.apk")) {
-            apk = in.readAllBytes();
+            host.updateServer.apks.put(AppHost.PACKAGE, in.readAllBytes());
         }
         host.updateServer.appVersions.put(AppHost.PACKAGE, 2);
-        host.updateServer.apks.put(AppHost.PACKAGE, apk);
-        host.updateServer.signatures.put(AppHost.PACKAGE, signature);
+        host.updateServer.signatures.put(AppHost.PACKAGE, "12345");
         start();
         main.findViewById(R.id.tabSettingsBtn).performClick();
         assertTrue(host.waitFor(() -> appVersionReads(R.string.update_available)));
@@ -109,13 +107,7 @@ public class UpdateChecksTest {
         screen.findViewById(R.id.app_version_btnUpdate).performClick();
         assertTrue(host.waitFor(() -> StubUtil.detailsDialog != null));
         assertTrue(host.waitFor(() -> !StubUtil.detailsDialog.isShowing()));
-        return shadowOf(host.app).getNextStartedActivity();
-    }
-
-    /** The download runs with its progress dialog; an APK failing the signature check is not installed. */
-    @Test
-    public void apkWithAnotherSignatureIsNotInstalled() throws Exception {
-        assertNull(openAppVersionScreenOnASamsungPhone("12345"));
+        assertNull(shadowOf(host.app).getNextStartedActivity());
     }
 
     @Test
