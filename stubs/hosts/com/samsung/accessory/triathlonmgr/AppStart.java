@@ -1,5 +1,5 @@
 // Host stand-in: starts the app under Robolectric as the host manager app launches it for a
-// paired earbuds stand-in, goes through the setup wizard as a user would, lets the service
+// paired earbuds stand-in (and the health app stand-in beside it), goes through the setup wizard as a user would, lets the service
 // connect, and prints the visible text of each screen it reaches with a PNG under target/screens/.
 // Run: mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
 package com.samsung.accessory.triathlonmgr;
@@ -34,11 +34,13 @@ public class AppStart {
         AppHost host = new AppHost();
         shadowOf(host.app).grantPermissions(Constants.ALL_PERMISSONLIST);
         Earbuds earbuds = Earbuds.pair(ADDRESS, "Earbuds (4455)");
+        HealthApp health = new HealthApp(host.app);
 
         Activity main = host.launch(ADDRESS);
         host.setupWizard(main, this::show);
         boolean connected = host.waitFor(() -> earbuds.isLinked() && main.findViewById(R.id.home_connect_device_card_layout).isShown());
         System.out.println("connected to the earbuds stand-in: " + connected);
+        System.out.println("health app stand-in asked for data: " + host.waitFor(() -> health.received.contains("REQUEST REQUEST_DATA")));
         show(main);
         earbuds.dropLink();
     }

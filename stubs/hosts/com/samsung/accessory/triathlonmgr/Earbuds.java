@@ -14,6 +14,7 @@ import com.samsung.accessory.triathlon.spp.SppMessage;
 
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -51,6 +52,8 @@ public class Earbuds {
     public final List<String> tracks = new ArrayList<String>();
     public volatile String lastPlayed;
     public volatile int playState = SppMessage.PLAY_STATE_STOP;
+    /** The workouts recorded on the earbuds, sent on the phone's sync request. */
+    public final List<Workout> workouts = Collections.synchronizedList(new ArrayList<Workout>());
     /** Whether a connect is answered; when false the link attempt never completes. */
     public volatile boolean answering = true;
     /** Every request frame received, in order: message id and parameters. */
@@ -121,8 +124,8 @@ public class Earbuds {
         Thread reader = new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    while (true) {
+                while (true) {
+                    try {
                         byte[] frame = SppDataTransfer.readFrame(in);
                         SppMessage message = new SppMessage(frame, frame.length);
                         if (frame[2] == SppMessage.spp_play_music_req) {
@@ -134,9 +137,21 @@ public class Earbuds {
                             received.add(message);
                             answer(message);
                         }
+                    } catch (EOFException e) {
+                        dropLink();
+                        return;
+                    } catch (IOException e) {
+                        // Robolectric's socket stream reports the end of a phone thread that wrote
+                        // to it, though the link is up; the radio does not
+                        if (!isLinked()) {
+                            return;
+                        }
+                        try {
+                            Thread.sleep(5);
+                        } catch (InterruptedException stop) {
+                            return;
+                        }
                     }
-                } catch (IOException e) {
-                    dropLink();
                 }
             }
         }, "Earbuds-" + address);
@@ -250,9 +265,58 @@ public class Earbuds {
             case SppMessage.spp_connection_release_res:
                 dropLink();
                 break;
+            case SppMessage.spp_sync_exercise_req:
+                sendWorkouts();
+                break;
             default:
                 break;
         }
+    }
+
+    /** A workout as the earbuds record it: times in ms, heart-rate samples one a minute. */
+    public static class Workout {
+        public long start;
+        public long duration;
+        public int type;
+        public float calorie;
+        public float distance;
+        public float[] heartRates = new float[0];
+
+        public Workout(long start, long duration, int type, float calorie, float distance, float... heartRates) {
+            this.start = start;
+            this.duration = duration;
+            this.type = type;
+            this.calorie = calorie;
+            this.distance = distance;
+            this.heartRates = heartRates;
+        }
+    }
+
+    private void sendWorkouts() {
+        List<Workout> sent = new ArrayList<Workout>(workouts);
+        for (Workout w : sent) {
+            float max = 0, min = Float.MAX_VALUE, sum = 0;
+            for (float hr : w.heartRates) {
+                max = Math.max(max, hr);
+                min = Math.min(min, hr);
+                sum += hr;
+            }
+            float mean = w.heartRates.length > 0 ? sum / w.heartRates.length : 0;
+            float speed = w.distance / (w.duration / 1000f);
+            push(SppMessage.spp_sync_exercise_data_total, ByteBuffer.allocate(58).order(ByteOrder.LITTLE_ENDIAN)
+                    .putLong(w.start).putLong(w.start + w.duration).putInt(0).putFloat(w.calorie).putLong(w.duration)
+                    .putFloat(w.distance).putShort((short) w.type).putFloat(speed).putFloat(speed)
+                    .putFloat(max).putFloat(w.heartRates.length > 0 ? min : 0).putFloat(mean).array());
+            ByteBuffer live = ByteBuffer.allocate(1 + 16 * w.heartRates.length).order(ByteOrder.LITTLE_ENDIAN).put((byte) 0);
+            for (int i = 0; i < w.heartRates.length; i++) {
+                live.putLong(w.start + i * 60_000L).putFloat(w.heartRates[i]).putFloat(speed);
+            }
+            push(SppMessage.spp_sync_exercise_data_live, live.array());
+            push(SppMessage.spp_sync_exercise_data_live, ByteBuffer.allocate(18).order(ByteOrder.LITTLE_ENDIAN)
+                    .put((byte) 1).putLong(w.start).put((byte) 1).putLong(w.duration).array());
+        }
+        workouts.removeAll(sent);
+        push(SppMessage.spp_sync_exercise_res, new byte[] {(byte) sent.size()});
     }
 
     private static byte[] side(int side, String serial) {

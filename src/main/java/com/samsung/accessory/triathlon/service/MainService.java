@@ -26,6 +26,11 @@ import com.samsung.accessory.triathlonmgr.R;
 import com.samsung.accessory.triathlonmgr.activity.voicenotification.VoiceNotificationCore;
 import com.samsung.accessory.triathlonmgr.activity.voicenotification.VoiceNotificationMessage;
 import com.samsung.accessory.triathlonmgr.health.manager.WearableMessageManager;
+import com.samsung.accessory.triathlonmgr.health.structure.ExerciseInfo;
+import com.samsung.accessory.triathlonmgr.health.structure.LiveDataInfo;
+import com.samsung.accessory.triathlonmgr.health.structure.LiveDataInternalInfo;
+import com.samsung.accessory.triathlonmgr.health.utils.ParsingException;
+import com.samsung.accessory.triathlonmgr.health.utils.SHealthSharedpreferences;
 import com.samsung.android.uhm.framework.appregistry.RegistryDbManagerWithProvider;
 
 import java.io.IOException;
@@ -33,6 +38,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -84,6 +90,8 @@ public class MainService extends Service implements VoiceNotificationSpeakListen
     private String mSerialLeft;
     private String mSerialRight;
     private String mDebug;
+    /** The workouts the earbuds are sending, until their sync response closes the sync. */
+    private ArrayList<ExerciseInfo> mExercises = new ArrayList<ExerciseInfo>();
 
     private FileTransferManager mFileTransferManager;
     private MusicListManager mMusicListManager;
@@ -384,6 +392,20 @@ public class MainService extends Service implements VoiceNotificationSpeakListen
                 mDebug = new String(p, Charset.forName("US-ASCII"));
                 notifyCommand(ServiceCallBack.CB_DEBUG_STATUS, 0, 0);
                 break;
+            case SppMessage.spp_sync_exercise_data_total:
+                onExerciseTotal(p);
+                break;
+            case SppMessage.spp_sync_exercise_data_live:
+                onExerciseLive(p);
+                break;
+            case SppMessage.spp_sync_exercise_res:
+                Log.d(TAG, "exercise sync: " + p[0] + " sent, " + mExercises.size() + " received");
+                sendExercises(mExercises);
+                mExercises = new ArrayList<ExerciseInfo>();
+                break;
+            case SppMessage.spp_triathlon_exercise_status:
+                onExerciseStatus(new String(p, Charset.forName("US-ASCII")));
+                break;
             default:
                 Log.d(TAG, "message " + message.getMessageID() + " not handled");
                 break;
@@ -443,6 +465,62 @@ public class MainService extends Service implements VoiceNotificationSpeakListen
             b.position(b.position() + length * 2);
         }
         mMusicListManager.onReceivedMusicList(start, end, names);
+    }
+
+    /* ---------- workouts for the health app ---------- */
+
+    private void onExerciseTotal(byte[] p) {
+        ByteBuffer b = ByteBuffer.wrap(p).order(ByteOrder.LITTLE_ENDIAN);
+        long start = b.getLong();
+        long end = b.getLong();
+        long timeOffset = b.getInt();
+        float calorie = b.getFloat();
+        long duration = b.getLong();
+        float distance = b.getFloat();
+        int type = b.getShort();
+        mExercises.add(new ExerciseInfo(mDevice != null ? mDevice.getAddress() : null, getPackageName(),
+                UUID.randomUUID().toString(), System.currentTimeMillis(), System.currentTimeMillis(), start, end,
+                timeOffset, calorie, duration, distance, type, b.getFloat(), b.getFloat(), b.getFloat(), b.getFloat(),
+                b.getFloat(), new ArrayList<LiveDataInfo>(), new ArrayList<LiveDataInternalInfo>()));
+    }
+
+    private void onExerciseLive(byte[] p) {
+        if (mExercises.isEmpty()) {
+            Log.e(TAG, "live data without a workout dropped");
+            return;
+        }
+        ExerciseInfo info = mExercises.get(mExercises.size() - 1);
+        ByteBuffer b = ByteBuffer.wrap(p).order(ByteOrder.LITTLE_ENDIAN);
+        boolean internal = b.get() == 1;
+        while (b.hasRemaining()) {
+            if (internal) {
+                info.getLive_data_internal().add(new LiveDataInternalInfo(b.getLong(), b.get(), b.getLong()));
+            } else {
+                info.getLive_data().add(new LiveDataInfo(b.getLong(), b.getFloat(), b.getFloat()));
+            }
+        }
+    }
+
+    /** Hands the workouts to the health app in one last chunk, under a new sequence number. */
+    private void sendExercises(ArrayList<ExerciseInfo> infos) {
+        WearableMessageManager.getInstance(getApplicationContext()).sendMessageForSyncData(getDeviceName(),
+                SHealthSharedpreferences.loadLastSyncTime(this), nextHealthSequenceNumber(), true, infos);
+    }
+
+    /** The earbuds started or ended a workout: the health app is asked to do the same. */
+    private void onExerciseStatus(String status) {
+        Util.setTriathlonExerciseStatusPref(this, status);
+        try {
+            WearableMessageManager.getInstance(getApplicationContext()).sendMessageForActionRequest(status, nextHealthSequenceNumber());
+        } catch (ParsingException e) {
+            Log.e(TAG, "exercise status: " + e);
+        }
+    }
+
+    private int nextHealthSequenceNumber() {
+        int sequenceNumber = Util.getSequenceNumberForSyncManager(this) + 1;
+        Util.setSequenceNumberForSyncManager(this, sequenceNumber);
+        return sequenceNumber;
     }
 
     /* ---------- callbacks to the screens ---------- */
@@ -744,7 +822,18 @@ public class MainService extends Service implements VoiceNotificationSpeakListen
         public void setDebugSync(int startYear, int startMonth, int startDay, int startHour, int startMin,
                 int endYear, int endMonth, int endDay, int endHour, int endMin,
                 float maxHr, float minHr, float meanHr, float calorie, float distance) {
-            Log.d(TAG, "setDebugSync " + startYear + "/" + startMonth + "/" + startDay);
+            Calendar start = Calendar.getInstance();
+            start.clear();
+            start.set(startYear, startMonth, startDay, startHour, startMin);
+            Calendar end = (Calendar) start.clone();
+            end.set(endYear, endMonth, endDay, endHour, endMin);
+            long duration = end.getTimeInMillis() - start.getTimeInMillis();
+            ArrayList<ExerciseInfo> infos = new ArrayList<ExerciseInfo>();
+            infos.add(new ExerciseInfo(Util.getBTAddressPerf(MainService.this), getPackageName(), UUID.randomUUID().toString(),
+                    System.currentTimeMillis(), System.currentTimeMillis(), start.getTimeInMillis(), end.getTimeInMillis(), 0,
+                    calorie, duration, distance, 1002, 0, 0, maxHr, minHr, meanHr,
+                    new ArrayList<LiveDataInfo>(), new ArrayList<LiveDataInternalInfo>()));
+            sendExercises(infos);
         }
 
         @Override

@@ -24,6 +24,12 @@ import java.io.OutputStream;
  * <li>0xC1 storage: total bytes (8), available bytes (8), tracks (2).</li>
  * <li>0xCA music count: count (2). 0xCD music list and 0xAA last played music: as
  * SppMessage.decodeToMessage sizes them (0xAA: play state byte, then the UTF-16LE name).</li>
+ * <li>Workouts, sent after 0xB4: for each workout 0xB7 total: start and end time (8 each, ms),
+ * time offset (4, ms), calorie (float), duration (8, ms), distance (float), exercise type (2),
+ * max and mean speed, max, min and mean heart rate (floats); then its 0xB6 live frames: kind
+ * (0 live data, 1 internal), then entries of start time (8), heart rate and speed (floats) for
+ * kind 0, or of start time (8), segment (1) and elapsed time (8) for kind 1. 0xB5 ends the sync:
+ * the number of workouts sent (1). 0xBD exercise status: the text (start, end).</li>
  * <li>Phone to earbuds: 0xA7 volume, 0xAB ambient sound, 0xA9 feedback type, 0xA2 shuffle,
  * 0xC2 play from phone, 0xBC language, 0xAE main earbud, 0x65 heart-rate sensor, 0xB8 health app
  * installed, 0xB9 check result: one byte each; 0xA3 audio guide: on, interval, information mask;
