@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** Workouts, profile and exercise status go between the earbuds stand-in and the health app stand-in. */
@@ -150,7 +151,7 @@ public class HealthSyncTest {
     }
 
     @Test
-    public void debugScreenSendsAHandTypedWorkout() throws Exception {
+    public void debugScreenReconnectsAndSendsAHandTypedWorkout() throws Exception {
         org.robolectric.shadows.ShadowBuild.setBrand("samsung");
         connected();
         main.findViewById(R.id.tabSettingsBtn).performClick();
@@ -168,6 +169,10 @@ public class HealthSyncTest {
                 {R.id.min_heartrate, "90"}, {R.id.mean_heartrate, "130"}, {R.id.calorie, "400"}, {R.id.distance, "7000"}}) {
             ((TextView) debug.findViewById((Integer) field[0])).setText((String) field[1]);
         }
+        View connect = debugActionButton(debug, 0);
+        connect.performClick();
+        connect.performClick();
+        assertTrue(host.waitFor(() -> Collections.frequency(health.received, "REQUEST REQUEST_DATA") == 2));
         View sync = debugActionButton(debug, 1);
         assertTrue(host.waitFor(sync::isEnabled));
         sync.performClick();
