@@ -8,13 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.os.Environment;
 
 import com.samsung.accessory.triathlon.service.SppDataTransfer;
 import com.samsung.accessory.triathlon.spp.SppMessage;
 
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.EOFException;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -271,6 +275,24 @@ public class Earbuds {
             default:
                 break;
         }
+    }
+
+    /**
+     * Plugs the earbuds' two USB drives into the phone. Under Robolectric they are the folders of
+     * the app's own develop mode, which a debuggable phone with OTG_TEST on its storage uses; the
+     * storage's size is the earbuds'.
+     */
+    public void insertDrives() {
+        ShadowSystemProperties.override("ro.debuggable", "1");
+        drive(0).mkdirs();
+        drive(1).mkdirs();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), (int) (storageTotal / 4096),
+                (int) (storageAvailable / 4096), (int) (storageAvailable / 4096));
+    }
+
+    /** The music folder of drive 0 (A, the main earbud's) or 1 (B). */
+    public File drive(int side) {
+        return new File(Environment.getExternalStorageDirectory(), "OTG_TEST/UsbDrive" + (side == 0 ? "A" : "B") + "/music");
     }
 
     /** A workout as the earbuds record it: times in ms, heart-rate samples one a minute. */
