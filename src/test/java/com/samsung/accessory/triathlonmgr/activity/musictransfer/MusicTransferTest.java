@@ -1,0 +1,144 @@
+package com.samsung.accessory.triathlonmgr.activity.musictransfer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Environment;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.samsung.accessory.triathlon.utils.Constants;
+import com.samsung.accessory.triathlon.utils.Util;
+import com.samsung.accessory.triathlonmgr.AppHost;
+import com.samsung.accessory.triathlonmgr.AppProcessRunner;
+import com.samsung.accessory.triathlonmgr.Earbuds;
+import com.samsung.accessory.triathlonmgr.MediaStoreProvider;
+import com.samsung.accessory.triathlonmgr.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** Tracks of the phone's library go to the earbuds' drives through the picker. */
+@RunWith(AppProcessRunner.class)
+public class MusicTransferTest {
+    private static final String ADDRESS = "00:11:22:33:44:55";
+    private AppHost host;
+    private Earbuds earbuds;
+    private MediaStoreProvider library;
+    private File music;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost();
+        shadowOf(host.app).grantPermissions(Constants.ALL_PERMISSONLIST);
+        earbuds = Earbuds.pair(ADDRESS, "Earbuds (4455)");
+        Util.setFirstPerf(host.app, ADDRESS, false);
+        Util.setUserConnectionState(host.app, true);
+        org.robolectric.shadows.ShadowBuild.setManufacturer("samsung");
+        earbuds.insertDrives();
+        library = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
+        music = new File(Environment.getExternalStorageDirectory(), "Music");
+        music.mkdirs();
+        library.addTrack(track("Morning Run.mp3", 4000), "Morning Run", "Trails", "Ana", 200_000);
+        library.addTrack(track("Cool Down.m4a", 2500), "Cool Down", "Trails", "Ana", 180_000);
+        library.addTrack(track("Voice Memo.ogg", 1000), "Voice Memo", "Notes", "Me", 10_000);
+    }
+
+    @After
+    public void tearDown() {
+        earbuds.dropLink();
+        Earbuds.reset();
+    }
+
+    private File track(String name, int size) throws Exception {
+        File file = new File(music, name);
+        Files.write(file.toPath(), new byte[size]);
+        return file;
+    }
+
+    /** Music settings, manage tracks, then Add on the file manager: the picker's track list. */
+    private Activity openPicker() throws InterruptedException {
+        Activity main = host.launch(ADDRESS);
+        main.findViewById(R.id.tabSettingsBtn).performClick();
+        Thread.sleep(600);
+        main.findViewById(R.id.menu_list_disconnected_music_layout).performClick();
+        Activity settings = AppHost.open(shadowOf(host.app).getNextStartedActivity());
+        host.idle();
+        settings.findViewById(R.id.music_manage_tracks_item).performClick();
+        Activity manager = AppHost.open(shadowOf(host.app).getNextStartedActivity());
+        host.idle();
+        ((ViewGroup) manager.getWindow().getDecorView().findViewById(R.id.ly_action_btn_holder)).getChildAt(0).performClick();
+        Activity picker = AppHost.open(shadowOf(host.app).getNextStartedActivity());
+        picker.getActionBar().getCustomView().performClick();
+        ListView spinner = (ListView) shadowOf(host.app).getLatestPopupWindow().getContentView();
+        spinner.performItemClick(null, 1, 1);
+        host.idle();
+        ListView list = picker.findViewById(R.id.list);
+        assertTrue(host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3));
+        return picker;
+    }
+
+    /** Taps the row of this title, as the user checks it. */
+    private static void tap(ListView list, String title) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Cursor c = (Cursor) list.getAdapter().getItem(i);
+            if (c != null && title.equals(c.getString(c.getColumnIndexOrThrow("title")))) {
+                list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    @Test
+    public void pickedTracksAreCopiedToBothDrivesReplacingOneThereAlready() throws Exception {
+        Files.write(new File(earbuds.drive(0), "Morning Run.mp3").toPath(), new byte[10]);
+        Files.write(new File(earbuds.drive(1), "Morning Run.mp3").toPath(), new byte[10]);
+        Activity picker = openPicker();
+        ListView list = picker.findViewById(R.id.list);
+        tap(list, "Morning Run");
+        tap(list, "Cool Down");
+        assertEquals(2, list.getCheckedItemCount());
+
+        shadowOf(picker).clickMenuItem(R.id.menu_transfer);
+        assertTrue(host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int side = 0; side < 2; side++) {
+            File drive = earbuds.drive(side);
+            assertTrue(host.waitFor(() -> new File(drive, "Morning Run.mp3").length() == 4000
+                    && new File(drive, "Cool Down.m4a").length() == 2500));
+        }
+    }
+
+    @Test
+    public void checkingRefusesUnsupportedFilesAndTracksBeyondTheFreeSpace() throws Exception {
+        earbuds.storageAvailable = 4096;
+        earbuds.insertDrives();
+        Activity picker = openPicker();
+        ListView list = picker.findViewById(R.id.list);
+        tap(list, "Voice Memo");
+        assertEquals(host.app.getString(R.string.unsupported_file_format), ShadowToast.getTextOfLatestToast());
+        tap(list, "Cool Down");
+        tap(list, "Morning Run");
+        assertEquals(host.app.getString(R.string.not_enough_space), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ((com.samsung.accessory.triathlonmgr.activity.musictransfer.list.CheckedItemIdsManager) picker).getCount());
+        assertFalse(new File(earbuds.drive(0), "Cool Down.m4a").exists());
+    }
+}
