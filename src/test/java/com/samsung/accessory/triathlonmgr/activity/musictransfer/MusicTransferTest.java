@@ -84,22 +84,31 @@ public class MusicTransferTest {
         host.idle();
         ((ViewGroup) manager.getWindow().getDecorView().findViewById(R.id.ly_action_btn_holder)).getChildAt(0).performClick();
         Activity picker = AppHost.open(shadowOf(host.app).getNextStartedActivity());
-        picker.getActionBar().getCustomView().performClick();
-        ListView spinner = (ListView) shadowOf(host.app).getLatestPopupWindow().getContentView();
-        spinner.performItemClick(null, 1, 1);
-        host.idle();
-        ListView list = picker.findViewById(R.id.list);
+        ListView list = showLibrary(picker, 1);
         assertTrue(host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3));
         return picker;
     }
 
+    /** Picks a list of the library spinner: 0 playlists, 1 tracks, 2 albums, 3 artists, 4 folders. */
+    private ListView showLibrary(Activity picker, int position) {
+        picker.getActionBar().getCustomView().performClick();
+        ListView spinner = (ListView) shadowOf(host.app).getLatestPopupWindow().getContentView();
+        spinner.performItemClick(null, position, position);
+        host.idle();
+        return picker.findViewById(R.id.list);
+    }
+
     /** Taps the row of this title, as the user checks it. */
     private static void tap(ListView list, String title) {
+        tap(list, "title", title);
+    }
+
+    private static void tap(ListView list, String column, String title) {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 4000);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Cursor c = (Cursor) list.getAdapter().getItem(i);
-            if (c != null && title.equals(c.getString(c.getColumnIndexOrThrow("title")))) {
+            if (c != null && title.equals(c.getString(c.getColumnIndexOrThrow(column)))) {
                 list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getAdapter().getItemId(i));
                 return;
             }
@@ -125,6 +134,26 @@ public class MusicTransferTest {
             assertTrue(host.waitFor(() -> new File(drive, "Morning Run.mp3").length() == 4000
                     && new File(drive, "Cool Down.m4a").length() == 2500));
         }
+    }
+
+    @Test
+    public void libraryListsPlaylistsAlbumsArtistsAndFolders() throws Exception {
+        library.addPlaylist("Race Day", 1);
+        Activity picker = openPicker();
+        // the built-in lists, then the user's playlist
+        int[][] expected = {{0, 6}, {2, 2}, {3, 2}, {4, 1}};
+        for (int[] type : expected) {
+            ListView list = showLibrary(picker, type[0]);
+            assertTrue(host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == type[1]));
+        }
+        ListView playlists = showLibrary(picker, 0);
+        assertTrue(host.waitFor(() -> playlists.getAdapter() != null && playlists.getAdapter().getCount() == 6));
+        tap(playlists, "name", "Race Day");
+        assertTrue(host.waitFor(() -> playlists != picker.findViewById(R.id.list)));
+        ListView members = picker.findViewById(R.id.list);
+        assertTrue(host.waitFor(() -> members.getAdapter() != null && members.getAdapter().getCount() == 1));
+        Cursor track = (Cursor) members.getAdapter().getItem(0);
+        assertEquals("Morning Run", track.getString(track.getColumnIndexOrThrow("title")));
     }
 
     @Test
