@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.samsung.accessory.triathlon.utils.Constants;
 import com.samsung.accessory.triathlon.utils.Util;
@@ -154,6 +158,64 @@ public class MusicTransferTest {
         assertTrue(host.waitFor(() -> members.getAdapter() != null && members.getAdapter().getCount() == 1));
         Cursor track = (Cursor) members.getAdapter().getItem(0);
         assertEquals("Morning Run", track.getString(track.getColumnIndexOrThrow("title")));
+    }
+
+    @Test
+    public void aFailedTrackIsSentAgainFromTheRetryNotification() throws Exception {
+        // the drive holds a stale copy of the track it cannot clear
+        File stale = new File(earbuds.drive(1), "Cool Down.m4a.tmp");
+        stale.mkdirs();
+        Files.write(new File(stale, "part").toPath(), new byte[1]);
+        Activity picker = openPicker();
+        ListView list = picker.findViewById(R.id.list);
+        tap(list, "Morning Run");
+        tap(list, "Cool Down");
+        shadowOf(picker).clickMenuItem(R.id.menu_transfer);
+        assertTrue(host.waitFor(() -> alert() != null
+                && host.app.getString(R.string.sending_failed).equals(alert().extras.getString(Notification.EXTRA_TITLE))));
+        assertEquals(4000, new File(earbuds.drive(1), "Morning Run.mp3").length());
+
+        new File(stale, "part").delete();
+        stale.delete();
+        alert().contentIntent.send();
+        host.idle();
+        Activity retry = AppHost.open(shadowOf(host.app).getNextStartedActivity());
+        assertEquals(TriathlonMusicRetryPopupActivity.class, retry.getClass());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.idle();
+        assertTrue(retry.isFinishing());
+        assertTrue(host.waitFor(() -> new File(earbuds.drive(1), "Cool Down.m4a").length() == 2500
+                && alert() != null && !host.app.getString(R.string.sending_failed).equals(alert().extras.getString(Notification.EXTRA_TITLE))));
+
+        // the completion notification opens the tracks on the earbuds
+        alert().contentIntent.send();
+        host.idle();
+        Intent next;
+        boolean toManager = false;
+        while ((next = shadowOf(host.app).getNextStartedActivity()) != null) {
+            toManager |= next.getComponent().getClassName().endsWith("FileManagerActivity");
+        }
+        assertTrue(toManager);
+    }
+
+    @Test
+    public void sendingShowsItsProgressUntilCancelled() throws Exception {
+        Activity picker = openPicker();
+        ListView list = picker.findViewById(R.id.list);
+        tap(list, "Morning Run");
+        tap(list, "Cool Down");
+        shadowOf(picker).clickMenuItem(R.id.menu_transfer);
+        assertTrue(host.waitFor(() -> picker.getFragmentManager().findFragmentByTag("Triathlon_SAMusicTransferSendFragment") != null
+                && picker.findViewById(R.id.file) != null && ((TextView) picker.findViewById(R.id.file)).length() > 0));
+        shadowOf(picker).clickMenuItem(R.id.menu_cancel);
+        assertTrue(host.waitFor(() -> alert() != null
+                && host.app.getString(R.string.adding_cancelled).equals(alert().extras.getString(Notification.EXTRA_TITLE))));
+        assertFalse(new File(earbuds.drive(0), "Morning Run.mp3").exists() && new File(earbuds.drive(0), "Cool Down.m4a").exists());
+    }
+
+    private Notification alert() {
+        return shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(R.id.notification_alert);
     }
 
     @Test
