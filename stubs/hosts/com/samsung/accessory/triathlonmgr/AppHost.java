@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -110,6 +112,24 @@ public class AppHost {
         deliverResult(notifications, toTips, tips);
         deliverResult(eula, toNotifications, notifications);
         deliverResultToActivity(main, 0, eula);
+        idle();
+    }
+
+    /**
+     * Delivers a system broadcast to the app's manifest receivers whose filters match it, data
+     * included, as Android does (Robolectric's own delivery leaves out filters with data).
+     */
+    public void broadcastToManifestReceivers(Intent intent) {
+        for (ResolveInfo info : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            if (PACKAGE.equals(info.activityInfo.packageName)) {
+                try {
+                    ((BroadcastReceiver) Class.forName(info.activityInfo.name).getDeclaredConstructor().newInstance())
+                            .onReceive(app, intent);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
         idle();
     }
 

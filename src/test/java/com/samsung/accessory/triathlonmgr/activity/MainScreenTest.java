@@ -7,13 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -37,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -269,5 +273,23 @@ public class MainScreenTest {
         assertTrue(main.isFinishing());
         assertTrue(shadowOf(host.app).getBroadcastIntents().stream()
                 .anyMatch(i -> "com.samsung.uhm.action.STEALTH_SHUTDOWN".equals(i.getAction())));
+    }
+
+    @Test
+    public void clearingTheHostManagersDataRemovesTheAppsRecentTask() {
+        ActivityManager am = (ActivityManager) host.app.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RecentTaskInfo> tasks = new ArrayList<>();
+        for (String pkg : new String[] {"com.example.other", AppHost.PACKAGE}) {
+            ActivityManager.RecentTaskInfo task = new ActivityManager.RecentTaskInfo();
+            task.persistentId = tasks.size() + 1;
+            task.baseIntent = new Intent().setComponent(new ComponentName(pkg, pkg + ".Main"));
+            tasks.add(task);
+        }
+        shadowOf(am).setRecentTasks(tasks);
+        host.broadcastToManifestReceivers(new Intent(Intent.ACTION_PACKAGE_DATA_CLEARED, Uri.parse("package:com.example.other")));
+        assertEquals(2, am.getRecentTasks(10, 0).size());
+        host.broadcastToManifestReceivers(new Intent(Intent.ACTION_PACKAGE_DATA_CLEARED, Uri.parse("package:com.samsung.android.hostmanager")));
+        assertEquals(1, am.getRecentTasks(10, 0).size());
+        assertEquals(1, am.getRecentTasks(10, 0).get(0).persistentId);
     }
 }
