@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -48,6 +49,8 @@ public class AppHost {
      */
     public AppHost() {
         shadowOf(app).grantPermissions(Manifest.permission.SIGNATURE, Manifest.permission.READ_STATUS);
+        // the phone has a screen lock
+        shadowOf(app.getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
         callSettings = Robolectric.setupContentProvider(CallSettingsProvider.class, CallSettingsProvider.AUTHORITY);
         try {
             updateServer = new UpdateServer();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.KeyguardManager;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
@@ -91,6 +92,29 @@ public class VoiceNotificationScreensTest {
                 shadowOf(host.app).getNextStartedActivity().getAction());
         assertTrue(master.isChecked());
         assertTrue(Util.getVoiceNotifcationEnable(host.app));
+    }
+
+    @Test
+    public void ignoreWhileScreenOnIsRefusedWithoutAScreenLock() {
+        KeyguardManager keyguard = host.app.getSystemService(KeyguardManager.class);
+        shadowOf(keyguard).setIsDeviceSecure(false);
+        screen.findViewById(R.id.Linear_MSwitch).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_enable).performClick();
+        host.idle();
+        Switch ignore = screen.findViewById(R.id.ignore_enable_switch);
+        View ignoreRow = screen.findViewById(R.id.ignore_notification_settingLayout);
+        assertTrue(ignore.isChecked());
+        ignoreRow.performClick();
+        assertFalse(ignore.isChecked());
+        ignoreRow.performClick();
+        assertFalse(ignore.isChecked());
+        assertFalse(Util.isVnIgnoreEnable(host.app));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        shadowOf(keyguard).setIsDeviceSecure(true);
+        ignoreRow.performClick();
+        assertTrue(ignore.isChecked());
+        assertTrue(Util.isVnIgnoreEnable(host.app));
     }
 
     @Test
