@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -118,7 +119,7 @@ public class VoiceNotificationScreensTest {
     }
 
     @Test
-    public void managedAppIsSavedWithItsDetailLevel() throws InterruptedException {
+    public void managedAppIsSavedWithItsDetailLevelAndTheListFollowsDoNotDisturb() throws InterruptedException {
         screen.findViewById(R.id.manager_notification_layout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         host.idle();
@@ -126,6 +127,14 @@ public class VoiceNotificationScreensTest {
         ListView list = manage.findViewById(R.id.notifiation_menu_list);
         assertTrue(host.waitFor(() -> list.getAdapter() != null && row(list, "Chat") != null));
         Thread.sleep(600);
+
+        // Do Not Disturb turned on: the list is asked to refresh
+        shadowOf(host.app).clearBroadcastIntents();
+        Settings.Global.putInt(host.app.getContentResolver(), Constants.ZEN_MODE, 1);
+        host.app.getContentResolver().notifyChange(Settings.Global.getUriFor(Constants.ZEN_MODE), null);
+        host.idle();
+        assertTrue(shadowOf(host.app).getBroadcastIntents().stream()
+                .anyMatch(i -> Constants.ACTION_NOTIFICATION_LIST_UPDATE.equals(i.getAction())));
 
         row(list, "Chat").findViewById(R.id.notifiation_setting_btn).performClick();
         row(list, "Chat").findViewById(R.id.notifiation_list).performClick();
