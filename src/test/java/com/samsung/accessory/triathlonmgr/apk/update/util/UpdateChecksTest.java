@@ -19,9 +19,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.security.cert.X509Certificate;
+import java.util.jar.JarEntry;
+import java.util.jar.JarInputStream;
 
 /** Update checks the main screen runs on start, against the update servers' stand-in. */
 @RunWith(AppProcessRunner.class)
@@ -89,13 +94,15 @@ public class UpdateChecksTest {
         assertTrue(host.waitFor(() -> main.findViewById(R.id.home_sw_update_card_layout).isShown()));
     }
 
-    /** The download runs with its progress dialog; an APK failing the signature check is not installed. */
+    /** The download runs with its progress dialog; only an APK passing the signature check is installed. */
     @Test
-    public void apkWithAnotherSignatureIsNotInstalled() throws Exception {
+    public void apkIsInstalledOnlyWithTheSignatureTheServerGives() throws Exception {
         ShadowBuild.setBrand("samsung");
+        byte[] apk;
         try (InputStream in = getClass().getResourceAsStream("/update/update.apk")) {
-            host.updateServer.apks.put(AppHost.PACKAGE, in.readAllBytes());
+            apk = in.readAllBytes();
         }
+        host.updateServer.apks.put(AppHost.PACKAGE, apk);
         host.updateServer.appVersions.put(AppHost.PACKAGE, 2);
         host.updateServer.signatures.put(AppHost.PACKAGE, "12345");
         start();
@@ -108,6 +115,31 @@ public class UpdateChecksTest {
         assertTrue(host.waitFor(() -> StubUtil.detailsDialog != null));
         assertTrue(host.waitFor(() -> !StubUtil.detailsDialog.isShowing()));
         assertNull(shadowOf(host.app).getNextStartedActivity());
+
+        host.updateServer.signatures.put(AppHost.PACKAGE, signatureOf(apk));
+        Thread.sleep(600);
+        screen.findViewById(R.id.app_version_btnUpdate).performClick();
+        assertTrue(host.waitFor(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(screen).peekNextStartedActivityForResult();
+            return next != null && "application/vnd.android.package-archive".equals(next.intent.getType());
+        }));
+    }
+
+    /** The APK signer's signature bytes in decimal, as the update server lists them. */
+    private static String signatureOf(byte[] apk) throws Exception {
+        try (JarInputStream jar = new JarInputStream(new ByteArrayInputStream(apk), true)) {
+            for (JarEntry entry; (entry = jar.getNextJarEntry()) != null; ) {
+                jar.readAllBytes();
+                if (entry.getName().equals("AndroidManifest.xml")) {
+                    StringBuilder sb = new StringBuilder();
+                    for (byte b : ((X509Certificate) entry.getCertificates()[0]).getSignature()) {
+                        sb.append((int) b);
+                    }
+                    return sb.toString();
+                }
+            }
+        }
+        throw new AssertionError("unsigned");
     }
 
     @Test
