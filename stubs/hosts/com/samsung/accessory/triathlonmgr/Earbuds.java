@@ -50,6 +50,8 @@ public class Earbuds {
     public volatile String version = "R150XXU0AQA1";
     public volatile String serialLeft = "R150L000001";
     public volatile String serialRight = "R150R000002";
+    /** The Bluetooth address of the other earbud of the pair, which the phone does not link with. */
+    public volatile String coupledAddress;
     public volatile String debugText = "left ok, right ok";
     public volatile long storageTotal = 3_500_000_000L;
     public volatile long storageAvailable = 1_500_000_000L;
@@ -83,6 +85,7 @@ public class Earbuds {
     private Earbuds(String address, String name) {
         this.address = address;
         this.name = name;
+        this.coupledAddress = address.substring(0, 15) + "EE";
     }
 
     /** Pairs a new pair of earbuds with the phone's (Robolectric) Bluetooth adapter. */
@@ -341,8 +344,8 @@ public class Earbuds {
         push(SppMessage.spp_sync_exercise_res, new byte[] {(byte) sent.size()});
     }
 
-    private static byte[] side(int side, String serial) {
-        byte[] s = serial.getBytes(ASCII);
+    private byte[] side(int side, String serial) {
+        byte[] s = ((side == mainEarbud ? address : coupledAddress) + serial).getBytes(ASCII);
         byte[] p = new byte[s.length + 1];
         p[0] = (byte) side;
         System.arraycopy(s, 0, p, 1, s.length);

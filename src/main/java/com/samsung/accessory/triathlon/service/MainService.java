@@ -381,13 +381,19 @@ public class MainService extends Service implements VoiceNotificationSpeakListen
             case SppMessage.spp_get_music_list_rsp:
                 onMusicList(p);
                 break;
-            case SppMessage.spp_serialnumber_res:
+            case SppMessage.spp_serialnumber_res: {
+                String address = new String(p, 1, 17, Charset.forName("US-ASCII"));
                 if (p[0] == 0) {
-                    mSerialLeft = new String(p, 1, p.length - 1, Charset.forName("US-ASCII"));
+                    mSerialLeft = new String(p, 18, p.length - 18, Charset.forName("US-ASCII"));
                 } else {
-                    mSerialRight = new String(p, 1, p.length - 1, Charset.forName("US-ASCII"));
+                    mSerialRight = new String(p, 18, p.length - 18, Charset.forName("US-ASCII"));
+                }
+                // the earbud the phone is not linked with is the coupled one
+                if (mDevice != null && !address.equals(mDevice.getAddress())) {
+                    Util.setCoupledConnectionHeadset(this, address);
                 }
                 break;
+            }
             case SppMessage.spp_debugmode_device_status:
                 mDebug = new String(p, Charset.forName("US-ASCII"));
                 notifyCommand(ServiceCallBack.CB_DEBUG_STATUS, 0, 0);

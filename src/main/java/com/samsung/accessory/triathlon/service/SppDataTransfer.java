@@ -20,7 +20,8 @@ import java.io.OutputStream;
  * coupled (0/1), wearing (0 none, 1 left, 2 right, 3 both), main earbud (0 left, 1 right), then
  * the firmware version.</li>
  * <li>0xA6 volume, 0xAF ambient sound: one byte. 0x63 debug status: the text.</li>
- * <li>0x67 serial number: side (0 left, 1 right), then the serial.</li>
+ * <li>0x67 serial number: side (0 left, 1 right), that earbud's Bluetooth address (17
+ * characters, AA:BB:CC:DD:EE:FF), then the serial.</li>
  * <li>0xC1 storage: total bytes (8), available bytes (8), tracks (2).</li>
  * <li>0xCA music count: count (2). 0xCD music list and 0xAA last played music: as
  * SppMessage.decodeToMessage sizes them (0xAA: play state byte, then the UTF-16LE name).</li>

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.samsung.accessory.triathlon.utils.Constants;
@@ -25,6 +26,8 @@ import org.robolectric.shadows.ShadowBuild;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.security.cert.X509Certificate;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.jar.JarEntry;
 import java.util.jar.JarInputStream;
 
@@ -140,6 +143,20 @@ public class UpdateChecksTest {
             }
         }
         throw new AssertionError("unsigned");
+    }
+
+    /** The connected, coupled earbuds are registered with the sell-out agent, once per earbud. */
+    @Test
+    public void eachEarbudIsRegisteredForSellOut() {
+        start();
+        assertTrue(host.waitFor(() -> Util.getSellOutLoggingStatus(host.app)));
+        Set<String> sent = new HashSet<>();
+        for (Intent i : shadowOf(host.app).getBroadcastIntents()) {
+            if ("com.sec.android.soagent.ACCESSORY_INFO".equals(i.getAction())) {
+                sent.add(i.getStringExtra("serial_number") + " " + i.getStringExtra("bt_address"));
+            }
+        }
+        assertEquals(Set.of(earbuds.serialLeft + " " + ADDRESS, earbuds.serialRight + " " + earbuds.coupledAddress), sent);
     }
 
     @Test
