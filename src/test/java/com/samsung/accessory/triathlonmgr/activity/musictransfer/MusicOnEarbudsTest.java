@@ -6,11 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -28,9 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.File;
-import java.nio.file.Files;
 
 
 /** The earbuds' own track list, opened from the home screen's music card. */
@@ -114,46 +106,6 @@ public class MusicOnEarbudsTest {
                 shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void manageTracksBalancesTheDrivesThenDeletesCheckedTracksFromBoth() throws Exception {
-        org.robolectric.shadows.ShadowBuild.setManufacturer("samsung");
-        earbuds.insertDrives();
-        for (File drive : new File[] {earbuds.drive(0), earbuds.drive(1)}) {
-            Files.write(new File(drive, "Intervals.mp3").toPath(), new byte[3000]);
-        }
-        Files.write(new File(earbuds.drive(0), "Long Run.mp3").toPath(), new byte[5000]);
-        Files.write(new File(earbuds.drive(0), "notes.txt").toPath(), new byte[10]);
-        // with its drives on the phone's USB the app does not connect to the earbuds by Bluetooth
-        Activity main = host.launch(ADDRESS);
-        main.findViewById(R.id.tabSettingsBtn).performClick();
-        Thread.sleep(600);
-        main.findViewById(R.id.menu_list_disconnected_music_layout).performClick();
-        Activity music = AppHost.open(shadowOf(host.app).getNextStartedActivity());
-        host.idle();
-        music.findViewById(R.id.music_manage_tracks_item).performClick();
-
-        AlertDialog balance = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((CheckBox) balance.findViewById(R.id.do_not_show_again_checkbox)).setChecked(true);
-        balance.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(host.waitFor(() -> new File(earbuds.drive(1), "Long Run.mp3").length() == 5000));
-        assertEquals(1, Util.getMusicBalanceSyncDoNotShowAgainPref(host.app));
-        Intent[] toManager = new Intent[1];
-        assertTrue(host.waitFor(() -> (toManager[0] = shadowOf(host.app).getNextStartedActivity()) != null
-                && toManager[0].getComponent().getClassName().endsWith("FileManagerActivity")));
-        Activity manager = AppHost.open(toManager[0]);
-        ListView list = manager.findViewById(R.id.music_file_list);
-        assertTrue(host.waitFor(() -> row(list, "Long Run.mp3") > 0 && row(list, "Intervals.mp3") > 0));
-        assertEquals(3, list.getAdapter().getCount());
-
-        int position = row(list, "Long Run.mp3");
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position), position, position);
-        ViewGroup bar = manager.getWindow().getDecorView().findViewById(R.id.actionbar_select_all_container);
-        ((ViewGroup) bar.findViewById(R.id.ly_action_btn_holder)).getChildAt(0).performClick();
-        assertTrue(host.waitFor(() -> !new File(earbuds.drive(0), "Long Run.mp3").exists()
-                && !new File(earbuds.drive(1), "Long Run.mp3").exists()));
-        assertTrue(new File(earbuds.drive(1), "Intervals.mp3").exists());
-    }
-
     /** The music screen, from the settings tab of the connected main screen. */
     private Activity openMusicSettings() {
         Activity main = host.launch(ADDRESS);
@@ -165,7 +117,7 @@ public class MusicOnEarbudsTest {
         return music;
     }
 
-    private static int row(ListView list, String name) {
+    static int row(ListView list, String name) {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 4000);
         for (int i = 0; i < list.getChildCount(); i++) {

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -75,15 +76,23 @@ public class MusicTransferTest {
         return file;
     }
 
-    /** Music settings, manage tracks, then Add on the file manager: the picker's track list. */
-    private Activity openPicker() throws InterruptedException {
+    /**
+     * The music settings, from the settings tab. With its drives on the phone's USB the app does
+     * not link with the earbuds by Bluetooth, so the tab is the disconnected one.
+     */
+    private Activity openMusicSettings() throws InterruptedException {
         Activity main = host.launch(ADDRESS);
         main.findViewById(R.id.tabSettingsBtn).performClick();
         Thread.sleep(600);
         main.findViewById(R.id.menu_list_disconnected_music_layout).performClick();
         Activity settings = AppHost.open(shadowOf(host.app).getNextStartedActivity());
         host.idle();
-        settings.findViewById(R.id.music_manage_tracks_item).performClick();
+        return settings;
+    }
+
+    /** Music settings, manage tracks, then Add on the file manager: the picker's track list. */
+    private Activity openPicker() throws InterruptedException {
+        openMusicSettings().findViewById(R.id.music_manage_tracks_item).performClick();
         Activity manager = AppHost.open(shadowOf(host.app).getNextStartedActivity());
         host.idle();
         ((ViewGroup) manager.getWindow().getDecorView().findViewById(R.id.ly_action_btn_holder)).getChildAt(0).performClick();
@@ -118,6 +127,38 @@ public class MusicTransferTest {
             }
         }
         throw new AssertionError("no row " + title);
+    }
+
+    @Test
+    public void manageTracksBalancesTheDrivesThenDeletesCheckedTracksFromBoth() throws Exception {
+        for (File drive : new File[] {earbuds.drive(0), earbuds.drive(1)}) {
+            Files.write(new File(drive, "Intervals.mp3").toPath(), new byte[3000]);
+        }
+        Files.write(new File(earbuds.drive(0), "Long Run.mp3").toPath(), new byte[5000]);
+        Files.write(new File(earbuds.drive(0), "notes.txt").toPath(), new byte[10]);
+        openMusicSettings().findViewById(R.id.music_manage_tracks_item).performClick();
+
+        AlertDialog balance = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((CheckBox) balance.findViewById(R.id.do_not_show_again_checkbox)).setChecked(true);
+        balance.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(host.waitFor(() -> new File(earbuds.drive(1), "Long Run.mp3").length() == 5000));
+        assertEquals(1, Util.getMusicBalanceSyncDoNotShowAgainPref(host.app));
+        Intent[] toManager = new Intent[1];
+        assertTrue(host.waitFor(() -> (toManager[0] = shadowOf(host.app).getNextStartedActivity()) != null
+                && toManager[0].getComponent().getClassName().endsWith("FileManagerActivity")));
+        Activity manager = AppHost.open(toManager[0]);
+        ListView list = manager.findViewById(R.id.music_file_list);
+        assertTrue(host.waitFor(() -> MusicOnEarbudsTest.row(list, "Long Run.mp3") > 0
+                && MusicOnEarbudsTest.row(list, "Intervals.mp3") > 0));
+        assertEquals(3, list.getAdapter().getCount());
+
+        int position = MusicOnEarbudsTest.row(list, "Long Run.mp3");
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position), position, position);
+        ViewGroup bar = manager.getWindow().getDecorView().findViewById(R.id.actionbar_select_all_container);
+        ((ViewGroup) bar.findViewById(R.id.ly_action_btn_holder)).getChildAt(0).performClick();
+        assertTrue(host.waitFor(() -> !new File(earbuds.drive(0), "Long Run.mp3").exists()
+                && !new File(earbuds.drive(1), "Long Run.mp3").exists()));
+        assertTrue(new File(earbuds.drive(1), "Intervals.mp3").exists());
     }
 
     @Test
