@@ -94,7 +94,14 @@ public class HealthSyncTest {
         assertTrue(host.waitFor(() -> earbudsGot(SppMessage.spp_update_profile_req, expected)));
         assertTrue(host.waitFor(() -> health.received.contains("RESPONSE SYNC_DATA SUCCESS")));
         assertEquals(58, SHealthSharedpreferences.loadProfileWeight(host.app, 0));
-        assertEquals(1, SHealthSharedpreferences.loadProfileDistanceUnit(host.app, 0));
+
+        // the audio guide counts its distance interval in miles now
+        Util.setAudioGuideNotiIntervalPrefs(host.app, 1);
+        main.findViewById(R.id.tabSettingsBtn).performClick();
+        main.findViewById(R.id.menu_list_exercise_layout).performClick();
+        Activity guide = AppHost.open(shadowOf(host.app).getNextStartedActivity());
+        host.idle();
+        assertEquals(host.app.getString(R.string.interval_mi, "1"), text(guide, R.id.guide_interval_content_tv));
     }
 
     @Test
