@@ -136,7 +136,12 @@ public class MusicTransferTest {
         }
         Files.write(new File(earbuds.drive(0), "Long Run.mp3").toPath(), new byte[5000]);
         Files.write(new File(earbuds.drive(0), "notes.txt").toPath(), new byte[10]);
-        openMusicSettings().findViewById(R.id.music_manage_tracks_item).performClick();
+        Activity music = openMusicSettings();
+        // the rows follow the state: drives on USB, no Bluetooth link
+        assertEquals(host.app.getString(R.string.music_manage_tracks_sub, host.app.getString(R.string.iconx)),
+                ((TextView) music.findViewById(R.id.music_manage_tracks_expl)).getText().toString());
+        assertFalse(music.findViewById(R.id.music_shuffle_item).isShown());
+        music.findViewById(R.id.music_manage_tracks_item).performClick();
 
         AlertDialog balance = (AlertDialog) ShadowDialog.getLatestDialog();
         ((CheckBox) balance.findViewById(R.id.do_not_show_again_checkbox)).setChecked(true);
