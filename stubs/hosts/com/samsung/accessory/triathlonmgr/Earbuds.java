@@ -305,7 +305,7 @@ public class Earbuds {
         public int type;
         public float calorie;
         public float distance;
-        public float[] heartRates = new float[0];
+        public float[] heartRates;
 
         public Workout(long start, long duration, int type, float calorie, float distance, float... heartRates) {
             this.start = start;

@@ -180,12 +180,10 @@ public class HealthApp {
         List<String> ids = new ArrayList<String>();
         if ("SYNC_DATA".equals(action) && parts.length() > 2) {
             JSONArray exercises = parts.getJSONObject(2).getJSONArray("com.samsung.shealth.exercise");
+            result = syncResult;
             for (int i = 0; i < exercises.length(); i++) {
                 ids.add(exercises.getJSONObject(i).getString("datauuid"));
-            }
-            result = syncResult;
-            if ("SUCCESS".equals(result)) {
-                for (int i = 0; i < exercises.length(); i++) {
+                if ("SUCCESS".equals(result)) {
                     workouts.add(exercises.getJSONObject(i));
                 }
             }
