@@ -172,8 +172,10 @@ public class MusicTransferTest {
         Files.write(new File(earbuds.drive(1), "Morning Run.mp3").toPath(), new byte[10]);
         Activity picker = openPicker();
         ListView list = picker.findViewById(R.id.list);
+        tap(list, "Voice Memo");
         tap(list, "Morning Run");
         tap(list, "Cool Down");
+        // the refused format stays unchecked
         assertEquals(2, list.getCheckedItemCount());
 
         shadowOf(picker).clickMenuItem(R.id.menu_transfer);
@@ -183,6 +185,7 @@ public class MusicTransferTest {
             File drive = earbuds.drive(side);
             assertTrue(host.waitFor(() -> new File(drive, "Morning Run.mp3").length() == 4000
                     && new File(drive, "Cool Down.m4a").length() == 2500));
+            assertFalse(new File(drive, "Voice Memo.ogg").exists());
         }
     }
 
