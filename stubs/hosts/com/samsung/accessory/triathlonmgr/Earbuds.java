@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
 import android.os.Environment;
 
 import com.samsung.accessory.triathlon.service.SppDataTransfer;
 import com.samsung.accessory.triathlon.spp.SppMessage;
+import com.samsung.accessory.triathlon.utils.Constants;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -128,6 +131,9 @@ public class Earbuds {
         pushStatus();
         push(SppMessage.spp_a2dp_vol_status, new byte[] {(byte) volume});
         pushStorage();
+        // the phone's Bluetooth stack tells the app that these earbuds ring in-band
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Constants.ACTION_TRIATHLON_SET_INBANDRINGTONE)
+                .putExtra("value", true), Constants.PERMISSION_SIGNATURE);
         Thread reader = new Thread(new Runnable() {
             @Override
             public void run() {

@@ -3,7 +3,8 @@
 package com.sec.android.app.IWSpeechRecognizer;
 
 public class BargeInRecognizer {
+    /** This phone has barge-in voice commands on. */
     public boolean isBargeInEnabled(int type) {
-        return false;
+        return true;
     }
 }

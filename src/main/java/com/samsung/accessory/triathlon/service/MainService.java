@@ -361,8 +361,12 @@ public class MainService extends Service implements VoiceNotificationSpeakListen
                 notifyCommand(ServiceCallBack.CB_VOL_LV, mVolume, 0);
                 break;
             case SppMessage.spp_ambientSound_status:
-                Util.setAmbientSoundEnablePrefs(this, p[0] == 1);
-                notifyCommand(ServiceCallBack.CB_SETTINGS_AMBIENTSOUND_MODE, p[0], 0);
+                // the earbuds also report the value the app set; only a change made on them goes
+                // to the screens, which take this callback as such
+                if ((p[0] == 1) != Util.getAmbientSoundEnablePrefs(this)) {
+                    Util.setAmbientSoundEnablePrefs(this, p[0] == 1);
+                    notifyCommand(ServiceCallBack.CB_SETTINGS_AMBIENTSOUND_MODE, p[0], 0);
+                }
                 break;
             case SppMessage.spp_last_played_music:
                 onLastPlayedMusic(p);

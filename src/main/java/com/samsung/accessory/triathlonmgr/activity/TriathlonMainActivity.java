@@ -1779,6 +1779,7 @@ public class TriathlonMainActivity extends BaseFragment implements StubListener,
 		if(Util.isSamsungDevice() &&
 				Util.isSupportVoiceControl(mContext,"bluetooth_hfp_ibr")) {
 			SLog.d("Triathlon_MainActivity(Fragment)","isInbandRingtoneSupproted true");
+			showVoiceCommandsSettingsTab(true);
 			((TextView)mSettingsTabConnected.findViewById(R.id.menu_list_voice_commands_sub_txt))
 					.setText(mContext.getString(R.string.settings_answer_calls_by_expl,
 							mContext.getString(R.string.settings_answer_calls_Answer),

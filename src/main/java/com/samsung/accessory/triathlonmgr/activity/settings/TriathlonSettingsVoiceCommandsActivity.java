@@ -103,7 +103,8 @@ public class TriathlonSettingsVoiceCommandsActivity extends SettingsBaseFragment
         });
 
         mVoiceCommandsDescTxt = (TextView) getActivity().findViewById(R.id.voice_commands_desc_txt);
-        mVoiceCommandsDescTxt.setText(getString(R.string.settings_answer_calls_by_expl));
+        mVoiceCommandsDescTxt.setText(getString(R.string.settings_answer_calls_by_expl,
+                getString(R.string.settings_answer_calls_Answer), getString(R.string.settings_answer_calls_Reject)));
 
         // super is called only after the views and listeners are set up.
         super.onActivityCreated(savedInstanceState);

@@ -73,18 +73,23 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void ambientSoundGoesToTheEarbudsAndTheirChangeIsNotEchoed() {
+    public void ambientSoundChangesGoToTheEarbudsAndTheirChangeIsNotEchoed() {
         Activity screen = open(R.id.menu_list_ambient_sound_layout);
         Switch toggle = screen.findViewById(R.id.ambient_sound_switch);
         boolean wanted = !toggle.isChecked();
         screen.findViewById(R.id.on_off_layout).performClick();
         assertTrue(host.waitFor(() -> earbuds.ambientSound == wanted && !earbuds.frames(SppMessage.spp_soundthrough_config_req).isEmpty()));
         assertEquals(wanted ? 1 : 0, earbuds.frames(SppMessage.spp_soundthrough_config_req).get(0)[0]);
+        // the earbuds' report of that value has arrived; the next change is sent too
+        long reported = System.currentTimeMillis() + 500;
+        host.waitFor(() -> System.currentTimeMillis() > reported);
+        screen.findViewById(R.id.on_off_layout).performClick();
+        assertTrue(host.waitFor(() -> earbuds.ambientSound == !wanted && earbuds.frames(SppMessage.spp_soundthrough_config_req).size() == 2));
 
-        earbuds.ambientSound = !wanted;
-        earbuds.push(SppMessage.spp_ambientSound_status, new byte[] {(byte) (wanted ? 0 : 1)});
-        assertTrue(host.waitFor(() -> toggle.isChecked() == !wanted));
-        assertEquals(1, earbuds.frames(SppMessage.spp_soundthrough_config_req).size());
+        earbuds.ambientSound = wanted;
+        earbuds.push(SppMessage.spp_ambientSound_status, new byte[] {(byte) (wanted ? 1 : 0)});
+        assertTrue(host.waitFor(() -> toggle.isChecked() == wanted));
+        assertEquals(2, earbuds.frames(SppMessage.spp_soundthrough_config_req).size());
     }
 
     @Test
@@ -98,6 +103,9 @@ public class SettingsScreensTest {
         assertTrue(host.waitFor(() -> earbuds.frames(SppMessage.spp_audioguide_config_req).stream().anyMatch(p -> p[0] == 1)));
         byte[] on = earbuds.frames(SppMessage.spp_audioguide_config_req).stream().filter(p -> p[0] == 1).findFirst().get();
         assertEquals(Util.getAudioGuideNotiIntervalPrefs(host.app), on[1]);
+        // the row's label names the setting, whatever its state
+        assertEquals(host.app.getString(R.string.settings_audio_guide),
+                ((TextView) screen.findViewById(R.id.on_off_text)).getText().toString());
         screen.findViewById(R.id.notification_interval_layout).performClick();
         assertEquals(TriathlonSettingsNotificationInervalActivity.class.getName(),
                 shadowOf(host.app).getNextStartedActivity().getStringExtra("class"));
@@ -138,21 +146,33 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void voiceFeedbackLanguageAndVoiceAnswering() {
+    public void voiceFeedbackLanguageTicksThePhonesLanguageAndSendsTheTappedOne() {
         Activity language = open(R.id.menu_list_voice_feedback_layout);
-        clickRow(language.findViewById(R.id.guide_feature_lv), 3);
-        assertTrue(host.waitFor(() -> earbuds.frames(SppMessage.spp_update_language_req).stream().anyMatch(p -> p[0] == 3)));
+        ListView list = language.findViewById(R.id.guide_feature_lv);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        String ticked = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((android.widget.RadioButton) list.getChildAt(i).findViewById(R.id.single_settings_list_radiobutton)).isChecked()) {
+                ticked = ((TextView) list.getChildAt(i).findViewById(R.id.single_settings_list_title)).getText().toString();
+            }
+        }
+        // the phone's language is en_US
+        assertEquals("English (US)", ticked);
+        clickRow(list, 5);
+        assertTrue(host.waitFor(() -> earbuds.frames(SppMessage.spp_update_language_req).stream().anyMatch(p -> p[0] == 5)));
+    }
 
-        language.finish();
-        Util.setInbandSupprotPrefs(host.app, true);
+    @Test
+    public void answeringCallsByVoiceShowsOnASamsungPhoneAndTurnsOn() {
+        org.robolectric.shadows.ShadowBuild.setManufacturer("samsung");
         main.findViewById(R.id.tabInfoBtn).performClick();
         main.findViewById(R.id.tabSettingsBtn).performClick();
-        try {
-            Thread.sleep(600);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
+        assertTrue(main.findViewById(R.id.menu_list_voice_commands_layout).isShown());
         Activity voice = open(R.id.menu_list_voice_commands_layout);
+        assertEquals(host.app.getString(R.string.settings_answer_calls_by_expl, host.app.getString(R.string.settings_answer_calls_Answer),
+                host.app.getString(R.string.settings_answer_calls_Reject)),
+                ((TextView) voice.findViewById(R.id.voice_commands_desc_txt)).getText().toString());
         voice.findViewById(R.id.on_off_layout).performClick();
         Bundle state = host.app.getContentResolver().call(android.net.Uri.parse("content://com.android.phone.callsettings"),
                 "get_voice_control_incoming", null, null);
