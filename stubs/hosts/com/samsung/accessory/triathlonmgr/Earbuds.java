@@ -141,12 +141,12 @@ public class Earbuds {
                     try {
                         byte[] frame = SppDataTransfer.readFrame(in);
                         SppMessage message = new SppMessage(frame, frame.length);
-                        if (frame[2] == SppMessage.spp_play_music_req) {
+                        boolean text = frame[2] == SppMessage.spp_play_music_req;
+                        if (text) {
                             // a text request, whose length byte counts UTF-16 characters
                             message = SppMessage.createReqMessage(frame[2], java.util.Arrays.copyOfRange(frame, 4, frame.length - 1));
-                            received.add(message);
-                            answer(message);
-                        } else if (message.decodeToMessage()) {
+                        }
+                        if (text || message.decodeToMessage()) {
                             received.add(message);
                             answer(message);
                         }

@@ -15,26 +15,22 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.util.Base64;
 
 import com.samsung.android.app.shealth.wearable.wearablecomm.socket.WearableCommServerSocket;
 import com.samsung.android.app.shealth.wearable.wearablecomm.socket.WearableCommUtil;
 import com.samsung.android.app.shealth.wearable.wearablecomm.socket.WearableDataListener;
+import com.samsung.android.app.shealth.wearable.wearablecomm.wearablemessage.WearableMessageLibUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.zip.GZIPInputStream;
-import java.util.zip.GZIPOutputStream;
 
 public class HealthApp {
     public static final String PACKAGE = "com.sec.android.app.shealth";
@@ -268,16 +264,10 @@ public class HealthApp {
     }
 
     private static String zip(String json) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (GZIPOutputStream gzip = new GZIPOutputStream(out)) {
-            gzip.write(json.getBytes("UTF-8"));
-        }
-        return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
+        return WearableMessageLibUtil.Base64Encode(WearableMessageLibUtil.compressStringToByte(json));
     }
 
     private static String unzip(String body) throws IOException {
-        try (GZIPInputStream gzip = new GZIPInputStream(new ByteArrayInputStream(Base64.decode(body, Base64.NO_WRAP)))) {
-            return new String(gzip.readAllBytes(), "UTF-8");
-        }
+        return WearableMessageLibUtil.decompressByteToString(WearableMessageLibUtil.Base64Decode(body));
     }
 }

@@ -387,10 +387,11 @@ public class MainService extends Service implements VoiceNotificationSpeakListen
                 break;
             case SppMessage.spp_serialnumber_res: {
                 String address = new String(p, 1, 17, Charset.forName("US-ASCII"));
+                String serial = new String(p, 18, p.length - 18, Charset.forName("US-ASCII"));
                 if (p[0] == 0) {
-                    mSerialLeft = new String(p, 18, p.length - 18, Charset.forName("US-ASCII"));
+                    mSerialLeft = serial;
                 } else {
-                    mSerialRight = new String(p, 18, p.length - 18, Charset.forName("US-ASCII"));
+                    mSerialRight = serial;
                 }
                 // the earbud the phone is not linked with is the coupled one
                 if (mDevice != null && !address.equals(mDevice.getAddress())) {
