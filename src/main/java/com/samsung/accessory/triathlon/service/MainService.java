@@ -104,6 +104,7 @@ public class MainService extends Service implements VoiceNotificationSpeakListen
         @Override
         public void run() {
             mRequestedMainDevice = -1;
+            Util.setStatusOfChangeMainDevicePrefs(MainService.this, false);
             sendBroadcast(new Intent(ACTION_FAIL_CHANGE_MAIN), SIGNATURE);
         }
     };
@@ -257,6 +258,9 @@ public class MainService extends Service implements VoiceNotificationSpeakListen
     }
 
     private synchronized void onConnected(final BluetoothDevice device, BluetoothSocket socket) throws IOException {
+        if (device != mDevice) {
+            throw new IOException("link for a device no longer current");
+        }
         mSocket = socket;
         mSppDataTransfer = new SppDataTransfer(socket.getOutputStream());
         mSppState = STATE_CONNECTED;
@@ -296,6 +300,7 @@ public class MainService extends Service implements VoiceNotificationSpeakListen
         final boolean wasConnected;
         synchronized (this) {
             if (device != mDevice) {
+                closeQuietly(socket);
                 return;
             }
             wasConnected = mSppState == STATE_CONNECTED;
