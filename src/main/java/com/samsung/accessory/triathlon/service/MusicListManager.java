@@ -114,7 +114,7 @@ public class MusicListManager {
 
     }
 
-    public void requestMusicList() {
+    public synchronized void requestMusicList() {
         Log.d(TAG, "requestMusicList() : mFinished=" + mFinished + ", mMusicCount=" + mMusicCount);
 
         // Ignore if it have been abnormally operating.
@@ -150,7 +150,7 @@ public class MusicListManager {
         }
     }
 
-    public void onReceivedMusicList(int start, int end, ArrayList<String> filenameList) {
+    public synchronized void onReceivedMusicList(int start, int end, ArrayList<String> filenameList) {
         Log.d(TAG, "onReceivedMusicList() : start="+start+", end="+end+", filenameList.size()="+filenameList.size());
 
         if(!mOnPreloadRequesting) {
@@ -209,7 +209,7 @@ public class MusicListManager {
 
     }
 
-    public void onFinishedMusicList() {
+    public synchronized void onFinishedMusicList() {
         Log.d(TAG, "onFinishedMusicList()");
 
         finishWatchDogTimer();
@@ -225,7 +225,7 @@ public class MusicListManager {
     /**
      * Also runs on the watchdog Timer's background thread, not only on the caller's thread.
      */
-    public void onFailedMusicList(){
+    public synchronized void onFailedMusicList(){
         Log.e(TAG,"onFailedMusicList()");
 
         finishWatchDogTimer();
@@ -300,7 +300,7 @@ public class MusicListManager {
         mMainService.getSppDataTransfer().send_SPP_Message((byte) -52);
     }
 
-    private void startWatchDogTimer() {
+    private synchronized void startWatchDogTimer() {
         Log.d(TAG, "startWatchDogTimer()");
         // Only one watchdog is pending at a time. A cancelled Timer cannot be rescheduled, so a
         // new one is created.
@@ -308,13 +308,19 @@ public class MusicListManager {
             mWatchDogTimer.cancel();
             mWatchDogTimer = null;
         }
-        mWatchDogTimer = new Timer();
+        final Timer timer = new Timer();
+        mWatchDogTimer = timer;
 
         mWatchDogTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 Log.e(TAG, "mWatchDogTimer:run()");
-                onFailedMusicList();
+                synchronized (MusicListManager.this) {
+                    if (mWatchDogTimer != timer) {
+                        return;
+                    }
+                    onFailedMusicList();
+                }
 
             }
         }, WATCH_DOG_TIME);
