@@ -77,9 +77,6 @@ public class SysNotificationListener extends NotificationListenerService{
             switch (msg.what) {
                 case HANDLE_NLS_NOTIFICATION:
                     Log.d(TAG, "HANDLE_NLS_NOTIFICATION");
-                    // Drops every still-queued notification message, so in a burst only the one
-                    // being handled is relayed and the ones queued behind it are discarded.
-                    removeMessages(HANDLE_NLS_NOTIFICATION);
                     StatusBarNotification statusBar = (StatusBarNotification) msg.obj;
 
                     sendAudioNotification(statusBar);
