@@ -289,7 +289,7 @@ public class Constants
     public static final int TYPE_RESET_WITHOUT_LINE = 7;
     public static final int TYPE_HELP_WITHOUT_LINE = 8;
     public static final int TYPE_TEXT_WITH_SUMMARY_WITHOUT_LINE = 9;
-    public static final int TYPE_COUNT = 9;
+    public static final int TYPE_COUNT = 10;
 
     public static final int MAX_REPEAT_NUM = 3;
 
@@ -449,7 +449,7 @@ public class Constants
     public static final int ABOUT_GGEAR_FRAGMENT = 265;
     public static final int APP_VERSION_FRAGMENT = 272;
     public static final int VOICE_FEEDBACK_FRAGMENT = 273;
-    public static final int HEALTH_FRAGMENT = 273;
+    public static final int HEALTH_FRAGMENT = 274;
 
     /**
      * Same value as the platform's AudioManager.STREAM_RING.
