@@ -69,12 +69,13 @@ public class GcimLoggerUtil {
         }
 
         /**
-         * Leaves mFeature null and mValue 0, so rows from this builder carry value 0 unless a
+         * Leaves mFeature null and mValue -1, so rows from this builder carry no value unless a
          * value is set.
          */
         public Builder(Context context, boolean generalLogging) {
             mContext = context;
             mFeatureType = generalLogging ? GENERAL_LOGGING : STATUS_LOGGING;
+            mValue = -1;
         }
 
         public Builder setOnOffValue(boolean onOff) {
@@ -125,24 +126,24 @@ public class GcimLoggerUtil {
 
         /**
          * With single true, the current fields go as one row. Otherwise the shared list is sent as
-         * its toString() text. The action then switches to the multiple variant and stays switched
-         * on this builder.
+         * its toString() text. The action then uses the multiple variant for this intent only.
          */
         public Intent build(boolean single) {
             Intent broadcastIntent = new Intent();
+            String action = mFeatureType;
             if(single) {
                 broadcastIntent.putExtra(EXTRA_DATA, makeContentValue());
             }
             else {
                 if(mFeatureType.equals(GENERAL_LOGGING)) {
-                    mFeatureType = MULTIPLE_GENERAL_LOGGING;
+                    action = MULTIPLE_GENERAL_LOGGING;
                 }
                 else {
-                    mFeatureType = MULTIPLE_STATUS_LOGGING;
+                    action = MULTIPLE_STATUS_LOGGING;
                 }
                 broadcastIntent.putExtra(EXTRA_DATA, mContextValueList.toString());
             }
-            broadcastIntent.setAction(mFeatureType);
+            broadcastIntent.setAction(action);
             broadcastIntent.setPackage(LOGGER_PACKAGE);
             // getExtras() is non-null here because an extra was just put.
             Log.d(TAG,"GSIM: " + broadcastIntent.getExtras().toString());
