@@ -760,6 +760,8 @@ public class Util {
             }
         }
 
+        tts.shutdown();
+
         if(("CN".equals(iso_country_code) || "TW".equals(iso_country_code) || "HK".equals(iso_country_code)) && !exist_samsung_tts) {
             setVoiceNotificationSupported(con, false);
             Log.i(TAG, "checkVoiceNotificationSupported, not supported!");
