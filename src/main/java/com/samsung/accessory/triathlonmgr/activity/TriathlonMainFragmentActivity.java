@@ -81,6 +81,7 @@ public class TriathlonMainFragmentActivity extends BaseActivity {
     private static final int MESSAGE_BT_DEVICE_FIRST_CONNECT = 32769; // 0x8001
     private IntentFilter mSetupwizardIntentFilter;
     private IBTRemoteService mMyRemoteService = null;
+    private boolean mServiceBound = false;
     private OnResumeListener mOnResumeListener;
     /**
      * Static, so it outlives a single instance. It is cleared after the first-connect request is
@@ -172,6 +173,7 @@ public class TriathlonMainFragmentActivity extends BaseActivity {
                 Intent intent = new Intent(IBTRemoteService.class.getName());
                 intent.setPackage("com.samsung.accessory.triathlonmgr");
                 getApplicationContext().bindService(intent, remoteConnection, Context.BIND_AUTO_CREATE|Context.BIND_IMPORTANT);
+                mServiceBound = true;
             }
 
     public ServiceConnection remoteConnection = new ServiceConnection() {
@@ -486,7 +488,7 @@ public class TriathlonMainFragmentActivity extends BaseActivity {
 		{
 			Log.d(TAG, "onClicked popupmenu add new device");
 			try {
-				startNewDeviceActivity(remoteService.isConnected(getDeviceId_2()));
+				startNewDeviceActivity(remoteService != null && remoteService.isConnected(getDeviceId_2()));
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -682,18 +684,22 @@ public class TriathlonMainFragmentActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		Log.d(TAG, "TriathlonMainFragmentActivity onDestroy()");
-        // Order matters here. The callback is unregistered before unbinding, and both happen only
-        // if this instance got a binding. The static remoteService is cleared only if it is this
-        // instance's proxy, so a binding held by a newer instance survives. The pending 25 s
-        // connect timeout is removed, stacked activities are finished, the button re-enable is
-        // cancelled, and the static instance is cleared only if it still points here.
+        // Order matters here. The callback is unregistered before unbinding, the unregister only
+        // if this instance got a proxy, the unbind whenever it bound. The static remoteService is
+        // cleared only if it is this instance's proxy, so a binding held by a newer instance
+        // survives. The pending 25 s connect timeout is removed, stacked activities are finished,
+        // the button re-enable is cancelled, and the static instance is cleared only if it still
+        // points here.
         if (mMyRemoteService != null) {
             try {
                 mMyRemoteService.unregisterCallBack(remoteCallBack);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
+        }
+        if (mServiceBound) {
             getApplicationContext().unbindService(remoteConnection);
+            mServiceBound = false;
         }
         remoteCallBack = null;
         if (mMyRemoteService == remoteService) {
@@ -1155,7 +1161,7 @@ public class TriathlonMainFragmentActivity extends BaseActivity {
                             case 4:
                                 Log.d(TAG, "CM::connection fail");
                                 try {
-                                    if (remoteService.isConnected(getDeviceId_2())) {
+                                    if (remoteService != null && remoteService.isConnected(getDeviceId_2())) {
                                         break;
                                     }
                                 } catch (RemoteException e) {
@@ -1243,6 +1249,8 @@ public class TriathlonMainFragmentActivity extends BaseActivity {
             remoteService.setConnectionRelease();
         } catch (RemoteException e1) {
             e1.printStackTrace();
+        } catch (NullPointerException e1) {
+            e1.printStackTrace();
         }
         // Runs even when setConnectionRelease threw.
         try {
@@ -1254,6 +1262,8 @@ public class TriathlonMainFragmentActivity extends BaseActivity {
         }
         } catch (RemoteException e) {
             e.printStackTrace();
+        } catch (NullPointerException e) {
+            e.printStackTrace();
         }
         mDisConnectHandler.sendEmptyMessageDelayed(4, 15 * 1000);
     }
@@ -1262,7 +1272,7 @@ public class TriathlonMainFragmentActivity extends BaseActivity {
 	 * Holds the activity weakly so queued messages do not keep it alive. Most cases also skip work
 	 * once it is destroyed.
 	 */
-	public class BTHandler extends Handler{
+	public static class BTHandler extends Handler{
         WeakReference<TriathlonMainFragmentActivity> mRef = null;
 
         BTHandler(TriathlonMainFragmentActivity context){
@@ -1370,8 +1380,8 @@ public class TriathlonMainFragmentActivity extends BaseActivity {
                     case 40983:{
                         SLog.d(TAG, "CB_CHANGE_DEVICE_ADDRESS");
                         weakRef.sendAllCMHandler(40983, msg.arg1, msg.arg2);
-                        mBTAddress = Util.getBTAddressPerf(mContext);
-                        setDeviceId(mBTAddress);
+                        weakRef.mBTAddress = Util.getBTAddressPerf(weakRef.mContext);
+                        weakRef.setDeviceId(weakRef.mBTAddress);
                     	break;
                     }
                     case 40984:
