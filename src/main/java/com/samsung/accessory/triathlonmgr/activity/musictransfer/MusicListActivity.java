@@ -177,6 +177,7 @@ public class MusicListActivity extends BaseFragment implements ServiceConnection
      */
     private void onFinishedMusicList() {
         Log.d(TAG, "onFinishedMusicStatus()");
+        mMusicList.setVisibility(View.VISIBLE);
         mMusicListAdapter.setShowSyncProgress(false);
         mMusicListAdapter.updateDataSet();
         mMusicListAdapter.notifyDataSetChanged();
@@ -215,7 +216,7 @@ public class MusicListActivity extends BaseFragment implements ServiceConnection
      */
     private void onClickActionBarSync() {
         try {
-            if(!Util.getMusicListSyncDone(mContext)) {
+            if(mRemoteService!=null && !Util.getMusicListSyncDone(mContext)) {
                 mRemoteService.requestMusicList();
             }
         } catch (RemoteException e) {
