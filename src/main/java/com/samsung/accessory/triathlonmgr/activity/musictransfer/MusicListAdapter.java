@@ -72,6 +72,7 @@ public class MusicListAdapter extends CursorAdapter {
                 TextView percentText = (TextView)view.getTag(R.id.percent_text);
                 TextView numberText = (TextView)view.getTag(R.id.number_text);
 
+                progressBar.setMax(totalCount);
                 progressBar.setProgress(progressedCount);
                 percentText.setText(String.format(Locale.US, "%d%%", progressedCount * 100 / totalCount));
                 numberText.setText(String.format(Locale.US, "%d / %d", progressedCount, totalCount));
@@ -149,7 +150,7 @@ public class MusicListAdapter extends CursorAdapter {
             view.setTag(R.id.progress, view.findViewById(R.id.progress));
             view.setTag(R.id.percent_text, view.findViewById(R.id.percent_text));
             ProgressBar progressBar = (ProgressBar) view.getTag(R.id.progress);
-            // The maximum is fixed when row 0 is created, so setMusicCount must come before.
+            // The maximum is set when row 0 is created and again each time row 0 is bound.
             progressBar.setMax(mMusicCount);
             progressBar.setProgress(0);
         }
