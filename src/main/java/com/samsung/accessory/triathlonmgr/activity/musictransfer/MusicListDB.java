@@ -65,6 +65,7 @@ public class MusicListDB extends SQLiteOpenHelper {
         } else {
             createSQLiteDatabase(writable);
         }
+        mWritable = writable;
     }
 
     public SQLiteDatabase getSQLiteDatabase() {
