@@ -85,6 +85,7 @@ public class SAMusicTransferPickerActivity extends SAMusicTransferBaseActivity i
     private SAMusicTransferDialogManager mDialogManager;
     private IntentFilter mIntentFilter;
     private IBTRemoteService mRemoteService = null;
+    private boolean mStateSaved = false;
 
     /**
      * Saves the current list type and whether the spinner popup is open, so initLibrarySpinner can
@@ -100,6 +101,7 @@ public class SAMusicTransferPickerActivity extends SAMusicTransferBaseActivity i
         }
         outState.putLongArray(SAVED_INSTANCE_STATE_CHECKED_ITEM_IDS, getCheckedItemIdsInArray());
         super.onSaveInstanceState(outState);
+        mStateSaved = true;
     }
 
     /**
@@ -377,6 +379,7 @@ public class SAMusicTransferPickerActivity extends SAMusicTransferBaseActivity i
     @Override
     protected void onResume() {
         super.onResume();
+        mStateSaved = false;
         // Only senders holding the signature permission can deliver these actions. The
         // registration must be paired with the unregister in onPause.
         registerReceiver(mBroadcastReceiver, mIntentFilter,
@@ -398,10 +401,8 @@ public class SAMusicTransferPickerActivity extends SAMusicTransferBaseActivity i
     @Override
     protected void onDestroy() {
         Log.e(TAG, "onDestroy");
-        if(mRemoteService != null){
-            unbindRemoteService();
-            mRemoteService = null;
-        }
+        unbindRemoteService();
+        mRemoteService = null;
 
         unregisterReceiver(mScreenOnReceiver);
         mDialogManager.release();
@@ -732,7 +733,8 @@ public class SAMusicTransferPickerActivity extends SAMusicTransferBaseActivity i
                 if (mRemoteService.isOnSending()) { // sending
                     // The check keeps repeated calls from stacking several send fragments. The
                     // send fragment goes onto the back stack.
-                    if (!UiUtils.hasSendFragment(this)) {
+                    // Skipped after state is saved; onResume calls this again.
+                    if (!UiUtils.hasSendFragment(this) && !mStateSaved) {
                         getFragmentManager().popBackStack();
                         SAMusicTransferSendFragment fg = new SAMusicTransferSendFragment();
                         fg.show();
