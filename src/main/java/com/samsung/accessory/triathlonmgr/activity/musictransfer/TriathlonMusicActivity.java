@@ -256,6 +256,8 @@ public class TriathlonMusicActivity extends GeneralActivity implements ServiceCo
                 if (mRemoteService.isOTGConnected()) {
                     mManageTracksExpl.setText(getString(R.string.music_manage_tracks_sub, getString(R.string.iconx)));
                     setOnSendingToSelectTracksItem(mRemoteService.isOnSending());
+                } else {
+                    mManageTracksProgress.setVisibility(View.GONE);
                 }
                 if (mRemoteService.isConnected(Util.getBTAddressPerf(this))) {
                     // Music-on-gear is shown only for supported software versions. This branch
