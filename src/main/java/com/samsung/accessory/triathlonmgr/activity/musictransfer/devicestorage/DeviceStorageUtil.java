@@ -331,34 +331,47 @@ public class DeviceStorageUtil
 									// matched: [/dev/block/vold/179:1 7660864 1208496 6452368 16% /storage/1EDA-1508]  <- Android M or lower									
 									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) 
 									{
-										// The path is cut to a fixed length. For example,
-										// "/storage/1B8E-1702" is 18 characters, the same length
-										// as "/storage/....-....".
+										// The path runs up to the next whitespace, for example
+										// "/storage/1B8E-1702".
 										int index = line.indexOf("/storage/");
 										if(index>=0) {
-											String path = line.substring(index, index+"/storage/....-....".length());											
+											String path = line.substring(index).split("\\s+")[0];
 											usbStorageList.add(path);
 										}
 									}
 									else
 									{
-										// The first space-separated field is the mount source,
-										// e.g. "/dev/block/vold/179:1" in the sample above.
-										String[] dfResult = line.split(" ");
-										if (dfResult.length > 0)
-											usbStorageList.add(dfResult[0]);
+										// The last field starting with "/" is the mount point,
+										// e.g. "/storage/1EDA-1508" in the sample above.
+										String[] dfResult = line.trim().split("\\s+");
+										String mountPath = null;
+										for (String field : dfResult)
+											if (field.startsWith("/"))
+												mountPath = field;
+										if (mountPath != null)
+											usbStorageList.add(mountPath);
 									}
 								}
 							}
 
 						}
 
-						osRes.close();
-						process.destroy();
 					}
 					catch (Exception e)
 					{
 						e.printStackTrace();
+					}
+					finally
+					{
+						try
+						{
+							osRes.close();
+						}
+						catch (IOException e)
+						{
+							e.printStackTrace();
+						}
+						process.destroy();
 					}
 				}
 				catch (Exception e)
@@ -467,7 +480,7 @@ public class DeviceStorageUtil
 	{
 		if(context!=null)
 		{
-			Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + path));
+			Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path)));
 			context.sendBroadcast(intent);
 		}
 	}
