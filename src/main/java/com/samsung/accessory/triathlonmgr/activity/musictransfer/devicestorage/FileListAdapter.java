@@ -180,9 +180,9 @@ public class FileListAdapter extends BaseAdapter {
                 // The cache is static and shared by all adapters. Its keys are weakly held, so
                 // entries can vanish once no other reference to the path string remains, and a
                 // miss must always be handled.
-                if (sWeakHashMap.containsKey(filepath)) {
+                FileMetadata fmd = sWeakHashMap.get(filepath);
+                if (fmd != null) {
                     // Pre fetched mediadata exists
-                    FileMetadata fmd = sWeakHashMap.get(filepath);
 
                     if (fmd.mAlbumArt != null) {
                         // Pre fetched media has album art, use compulsorily
@@ -404,7 +404,7 @@ public class FileListAdapter extends BaseAdapter {
         }
     }
 
-    private class FileMetadata {
+    private static class FileMetadata {
         Drawable mAlbumArt;
         String mArtist;
 
