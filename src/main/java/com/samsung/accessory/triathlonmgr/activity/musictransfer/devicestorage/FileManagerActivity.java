@@ -1031,7 +1031,9 @@ public class FileManagerActivity
 					outFile.delete();
 				}
 
-				tempFile.renameTo(outFile);
+				if (!tempFile.renameTo(outFile)) {
+					return FAILED;
+				}
 			} catch (IOException e) {
 				Log.d(TAG, e.toString());
 				e.printStackTrace();
@@ -1074,7 +1076,7 @@ public class FileManagerActivity
 		{
 			Log.d(TAG, "onCancelled(" + integer + ")");
 			
-			if (integer == FAILED) {
+			if (integer != null && integer == FAILED) {
 				onFailedSyncTask();
 			}
 		}
