@@ -51,6 +51,7 @@ public class SAMusicTransferSendFragment extends PickerTrackListFragment impleme
 	
 	
 	private IBTRemoteService mRemoteService = null;
+	private boolean mBound = false;
 	private final ServiceConnection mConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder obj) {
@@ -117,7 +118,7 @@ public class SAMusicTransferSendFragment extends PickerTrackListFragment impleme
 		Intent intent = new Intent(IBTRemoteService.class.getName());
 		intent.setPackage("com.samsung.accessory.triathlonmgr");
 		// Binding starts the flow: onServiceConnected loads the track list and begins polling.
-		getActivity().bindService(intent, mConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
+		mBound = getActivity().bindService(intent, mConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
 	}
 	
 	@Override
@@ -172,11 +173,12 @@ public class SAMusicTransferSendFragment extends PickerTrackListFragment impleme
 		Log.d(TAG, "onDestroy");
 		setSendingListViewVisible(View.INVISIBLE);
 		setSendingListViewEnabled(false);
-		// Unbinds only while a service is held. mRemoteService is null after onServiceDisconnected
-		// or before the connection completes.
-		if (mRemoteService != null) {
+		// Unbinds whenever the bind succeeded, even if mRemoteService is null after
+		// onServiceDisconnected or before the connection completes.
+		if (mBound) {
 			Log.d(TAG, "unbindservice");
 			getActivity().unbindService(mConnection);
+			mBound = false;
 			mRemoteService = null;
 		}
 		super.onDestroy();
@@ -324,7 +326,7 @@ public class SAMusicTransferSendFragment extends PickerTrackListFragment impleme
 				// Integer percentage from the count of the previous table read, e.g. 3 processed
 				// of 12 gives 25. mTotalCount is refreshed only further down, so the new count
 				// takes effect on the next poll.
-				int progress = processCount * 100 / mTotalCount;
+				int progress = mTotalCount > 0 ? processCount * 100 / mTotalCount : 0;
 
 				mFileNameView.setText(mRemoteService.getSendingFile());
 				
