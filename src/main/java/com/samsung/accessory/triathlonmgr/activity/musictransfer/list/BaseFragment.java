@@ -20,6 +20,8 @@ public abstract class BaseFragment extends Fragment implements ServiceConnection
 
     private IBTRemoteService mRemoteService = null;
 
+    private boolean mServiceBound = false;
+
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         Log.d(TAG, this + " onServiceConnected() - service: " + service + " activity "+getActivity());
@@ -43,15 +45,17 @@ public abstract class BaseFragment extends Fragment implements ServiceConnection
             Intent intent = new Intent(IBTRemoteService.class.getName());
             intent.setPackage("com.samsung.accessory.triathlonmgr");
             getActivity().bindService(intent, this, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
+            mServiceBound = true;
         }
     }
 
     @Override
     public void onDestroy() {
         Log.d(TAG, this + "onDestroy() mRemoteService " + mRemoteService);
-        // Unbinding is done only while an interface is held. After onServiceDisconnected has
-        // cleared it, this block is skipped.
-        if (isServiceConnectionEnabled() == true && mRemoteService != null) {
+        // Unbinding is done whenever a binding was registered, even if no interface is held
+        // because the connection has not arrived or onServiceDisconnected has cleared it.
+        if (mServiceBound) {
+            mServiceBound = false;
             Log.d(TAG, this + "unbindservice baselistfragment ");
             getActivity().unbindService(this);
             mRemoteService = null;
