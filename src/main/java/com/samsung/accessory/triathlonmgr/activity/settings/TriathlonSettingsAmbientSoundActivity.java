@@ -149,6 +149,7 @@ public class TriathlonSettingsAmbientSoundActivity extends SettingsBaseFragment{
                     // there runs the change listener synchronously.
                     mIsSendDevice = true;
                     updateAmbientSound();
+                    mIsSendDevice = false;
                     break;
                 default:
                     break;
