@@ -119,8 +119,11 @@ public class TriathlonSettingsNotificationInervalActivity extends SettingsBaseFr
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (oldSelect != position) {
-                    ((RadioButton) parent.getChildAt(oldSelect - parent.getFirstVisiblePosition()).findViewById(
-                            R.id.single_settings_list_radiobutton)).setChecked(false);
+                    View oldView = parent.getChildAt(oldSelect - parent.getFirstVisiblePosition());
+                    if (oldView != null) {
+                        ((RadioButton) oldView.findViewById(
+                                R.id.single_settings_list_radiobutton)).setChecked(false);
+                    }
 
                     ((RadioButton) view.findViewById(R.id.single_settings_list_radiobutton))
                             .setChecked(true);
