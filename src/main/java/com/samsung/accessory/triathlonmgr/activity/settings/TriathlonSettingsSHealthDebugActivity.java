@@ -230,6 +230,7 @@ public class TriathlonSettingsSHealthDebugActivity extends SettingsBaseFragment 
         } catch (RemoteException e) {
             e.printStackTrace();
         }
+        getActivity().unregisterReceiver(mNonceReceiver);
         // super runs only after the registry and service updates.
         super.onDestroyView();
     }
