@@ -63,7 +63,7 @@ public class VoiceNotificationActivity extends BaseFragment {
      */
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         Log.d(TAG, "onCreate()::savedInstanceState =" + savedInstanceState);
 
         mContext = getActivity();
@@ -265,10 +265,18 @@ public class VoiceNotificationActivity extends BaseFragment {
     @Override
     public void onDestroy() {
         Log.d(TAG, "onDestroy()");
-        // Only mNotice is dismissed here; the other dialogs are not.
+        // Any dialog still showing is dismissed here.
         if (mNotice !=  null && mNotice.isShowing()) {
             mNotice.dismiss();
             mNotice = null;
+        }
+        if (mNotificationAccessDialog != null && mNotificationAccessDialog.isShowing()) {
+            mNotificationAccessDialog.dismiss();
+            mNotificationAccessDialog = null;
+        }
+        if (mlimitNotiDialog != null && mlimitNotiDialog.isShowing()) {
+            mlimitNotiDialog.dismiss();
+            mlimitNotiDialog = null;
         }
         super.onDestroy();
     }
@@ -280,6 +288,7 @@ public class VoiceNotificationActivity extends BaseFragment {
         if (mNotice !=  null && mNotice.isShowing()) {
             Log.d(TAG, "Dialog is showing.");
         } else {
+            isOKButtonClick = false;
             mNotice = new CustomDialog(getActivity(), 9);
             mNotice.setTitleText(getResources().getString(R.string.notification_mode));
             mNotice.setMessageText(getResources().getString(R.string.notification_mode_description, getResources().getString(R.string.Gear_Triathlon_ABB)));
