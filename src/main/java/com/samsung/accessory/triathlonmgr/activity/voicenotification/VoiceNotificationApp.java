@@ -64,9 +64,10 @@ public class VoiceNotificationApp implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        // The boolean is stored as one byte, with 1 for true. The reader treats any other value as
+        // Each boolean is stored as one byte, with 1 for true. The reader treats any other value as
         // false.
         out.writeByte((byte) (isChecked ? 1 : 0));
+        out.writeByte((byte) (isEnable ? 1 : 0));
         out.writeInt(mAppIconResId);
         out.writeString(mAppName);
         out.writeString(mPackageName);
@@ -74,6 +75,7 @@ public class VoiceNotificationApp implements Parcelable {
 
     private void readFromParcel(Parcel in) {
         isChecked = in.readByte() == 1;
+        isEnable = in.readByte() == 1;
         mAppIconResId = in.readInt();
         mAppName = in.readString();
         mPackageName = in.readString();
