@@ -130,11 +130,16 @@ public class VoiceNotificationCore {
 	}
 
 	/**
-	 * Completion is reported before the queue is cleared and the engine shut down. Nothing happens
-	 * if there is no engine.
+	 * The broadcast receiver is unregistered. Completion is then reported before the queue is
+	 * cleared and the engine shut down; that part is skipped if there is no engine.
 	 */
 	public void release(){
 		Log.d(TAG, "release()");
+		mContext.unregisterReceiver(mChangeTTS);
+		releaseTTS();
+	}
+
+	private void releaseTTS(){
 		if(mTTS != null){
 			this.mSpeakCallBack.VoiceNotificationSpeakCompleted(4869, true);
 			Log.d(TAG, "release()::mTTS.reset() and mTTS.shutdown()");
@@ -1281,19 +1286,19 @@ public class VoiceNotificationCore {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			SLog.d(TAG, "action:" + action);
-			if (action.equals("com.samsung.accessory.triathlon.ACTION_CHANGE_TTS")) {
+			if (action.equals("com.samsung.accessory.triathlon.ACTION_CHANGE_TTS") && mTTS != null) {
 				// The engine is rebuilt only when stop() reports ERROR.
 				int stop = mTTS.stop();
 				if (stop == TextToSpeech.ERROR) {
 					Log.d(TAG, "mTTS.stop = -1");
-					release();
+					releaseTTS();
 					makeTTS(mContext);
 				}
 			} else if (action.equals("com.samsung.android.theme.themecenter.THEME_APPLY")) {
 				Log.d(TAG, "change theme");
-				// A theme change always rebuilds the engine. release() reports completion and
+				// A theme change always rebuilds the engine. releaseTTS() reports completion and
 				// clears the queue first.
-				release();
+				releaseTTS();
 				makeTTS(mContext);
 			}
 		}
