@@ -160,7 +160,7 @@ public class VoiceNotificationListAdapter extends BaseAdapter {
             // uses the package name instead.
             if (mAppList.get(position).getAppName().equals(mContext.getString(R.string.notification_incoming_call))) {
                 String temp = "";
-                if (Util.getAppNotificationDetails(mActivity.getApplicationContext(), mAppList.get(position).getPackageName()).
+                if (getPendingOrSavedDetails(mAppList.get(position).getPackageName()).
                         equals(TYPE_NAME)) {
                     temp += mContext.getString(R.string.voice_notification_details01) + ", ";
                 } else {
@@ -176,7 +176,7 @@ public class VoiceNotificationListAdapter extends BaseAdapter {
                 viewHolder.appDescription.setText(temp);
             } else {
                 viewHolder.appDescription.setText(
-                        Util.getAppNotificationDetails(mActivity.getApplicationContext(), mAppList.get(position).getPackageName()).
+                        getPendingOrSavedDetails(mAppList.get(position).getPackageName()).
                                 equals(TYPE_NAME) ? R.string.voice_notification_details01 : R.string.voice_notification_details02);
             }
 
@@ -197,7 +197,7 @@ public class VoiceNotificationListAdapter extends BaseAdapter {
             }
 
             if (index >= 0) {
-                mPreCheckBtnStatus[index] = setCheck;
+                mPreCheckBtnStatus[index] = Util.isAppNotificationEnabled(mContext, packageName);
                 mPreDescrptionStatus[index] = (Util.getAppNotificationDetails(mContext, packageName).equals(TYPE_NAME))
                         ? TYPE_NAME : TYPE_DESCRIPTION;
             }
@@ -245,6 +245,11 @@ public class VoiceNotificationListAdapter extends BaseAdapter {
         // Adding 0.5 before truncation rounds to the nearest pixel for positive values. For
         // example, 114dp at density 3 gives 342.5, which becomes 342.
         return (int) (dips * mActivity.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    private String getPendingOrSavedDetails(String packageName) {
+        String pending = mNotificationDetails.get(packageName);
+        return pending != null ? pending : Util.getAppNotificationDetails(mActivity.getApplicationContext(), packageName);
     }
 
     public static class ViewHolder {
