@@ -109,6 +109,8 @@ public class VoiceNotificationUtil {
                 app.setAppName(context.getString(R.string.notification_incoming_call));
             } else if (MISSED_CALL_PACKAGE.equals(packageName)) {
                 app.setAppName(context.getString(R.string.notification_missed_call));
+            } else if (Constants.ALARM_NAME.equals(packageName) && !hasLauncherIntent(context, packageName)) {
+                app.setAppName(context.getString(R.string.notification_alarm));
             } else {
                 try {
                     app.setAppName(pm.getApplicationInfo(packageName, 0).loadLabel(pm).toString());
