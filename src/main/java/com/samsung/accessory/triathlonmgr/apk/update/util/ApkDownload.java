@@ -11,6 +11,7 @@ import com.samsung.accessory.triathlonmgr.R;
 import com.samsung.accessory.triathlonmgr.activity.settings.TriathlonSettingsAppVersionActivity;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -154,7 +155,9 @@ public class ApkDownload extends AsyncTask<String, Integer, String> {
 
 				// total is a long, so total*100 cannot overflow before the cast. For example,
 				// 1,048,576 of 4,194,304 bytes gives 25.
-				publishProgress((int)(total*100/fileLength),curSizeMBUnit,totalSizeMBUnit);
+				if (fileLength > 0) {
+					publishProgress((int)(total*100/fileLength),curSizeMBUnit,totalSizeMBUnit);
+				}
 				os.write(data, 0, count);
 			}
 
@@ -187,12 +190,26 @@ public class ApkDownload extends AsyncTask<String, Integer, String> {
 			// Any failure, including the non-200 status thrown above, ends here and removes the
 			// partial file.
 			StubUtil.log(e);
+			closeQuietly(os);
+			closeQuietly(is);
+			if (conn != null)
+				conn.disconnect();
 			downloadedPath = null;
 			if (tempFile != null) {
 				tempFile.delete();
 			}
 		}
 		return downloadedPath;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException ignored) {
+		}
 	}
 
 	@Override
