@@ -66,11 +66,18 @@ public class DeviceSWVersionRequest extends AsyncTask<String, Void, DeviceStubDa
             //response를 buffer에 저장
             StringBuffer response = new StringBuffer();
             BufferedReader reader = new BufferedReader(new InputStreamReader(urlCon.getInputStream()));
-            String temp;
-            while( (temp = reader.readLine()) != null){
-                response.append(temp);
+            try {
+                String temp;
+                while( (temp = reader.readLine()) != null){
+                    response.append(temp);
+                }
+            } finally {
+                try {
+                    reader.close();
+                } finally {
+                    urlCon.disconnect();
+                }
             }
-            reader.close();
 
             Log.d(TAG, "response: " + response.toString());
 
