@@ -361,14 +361,16 @@ public class WearableMessageManager {
                         MainService.mCheckedSHealthOOBEStatus = true;
                         Util.setShelathOOBEStatus(mContext, true);
                         try {
-                            remoteService.setShelathInstalled(true);
+                            if (remoteService != null)
+                                remoteService.setShelathInstalled(true);
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
                     } else if (!Util.getShelathOOBEStatus(mContext)) {
                         Util.setShelathOOBEStatus(mContext, true);
                         try {
-                            remoteService.setShelathInstalled(true);
+                            if (remoteService != null)
+                                remoteService.setShelathInstalled(true);
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
@@ -443,14 +445,16 @@ public class WearableMessageManager {
                             MainService.mCheckedSHealthOOBEStatus = true;
                             Util.setShelathOOBEStatus(mContext, true);
                             try {
-                                remoteService.setShelathInstalled(true);
+                                if (remoteService != null)
+                                    remoteService.setShelathInstalled(true);
                             } catch (RemoteException e) {
                                 e.printStackTrace();
                             }
                         } else if (!Util.getShelathOOBEStatus(mContext)) {
                             Util.setShelathOOBEStatus(mContext, true);
                             try {
-                                remoteService.setShelathInstalled(true);
+                                if (remoteService != null)
+                                    remoteService.setShelathInstalled(true);
                             } catch (RemoteException e) {
                                 e.printStackTrace();
                             }
@@ -708,7 +712,8 @@ public class WearableMessageManager {
         // or status message marks it installed again.
         Util.setShelathOOBEStatus(mContext, false);
         try {
-            remoteService.setShelathInstalled(false);
+            if (remoteService != null)
+                remoteService.setShelathInstalled(false);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -787,7 +792,8 @@ public class WearableMessageManager {
             if(action.equals("REQUEST_DATA")) {
                 Util.setShelathOOBEStatus(mContext, false);
                 try {
-                    remoteService.setShelathInstalled(false);
+                    if (remoteService != null)
+                        remoteService.setShelathInstalled(false);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -829,7 +835,8 @@ public class WearableMessageManager {
             }
 
             try {
-                remoteService.sendSyncDataCheckResult(mResultofSyncData);
+                if (remoteService != null)
+                    remoteService.sendSyncDataCheckResult(mResultofSyncData);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
