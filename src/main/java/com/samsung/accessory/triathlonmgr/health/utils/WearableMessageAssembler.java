@@ -291,6 +291,8 @@ public class WearableMessageAssembler {
 
             JSONArray deviceInfoJson = getDeviceInfoJSONArray(subJsonObjs.get(0));
             SLog.d(TAG, "Received deviceInfo : " + deviceInfoJson);
+            if (deviceInfoJson == null)
+                throw new ParsingException(action, sequence_num);
             DeviceInfo deviceInfo = getDeviceInfo(deviceInfoJson);
 
             // Profile info is optional. A null array leaves profileInfo null instead of failing
@@ -430,7 +432,7 @@ public class WearableMessageAssembler {
         JSONObject deviceInfoObj = deviceInfo.getJSONObject(0);
         String device = deviceInfoObj.getString("device");
         int device_type = deviceInfoObj.getInt("device_type");
-        long version = deviceInfoObj.getLong("version");
+        double version = deviceInfoObj.getDouble("version");
         long lastSyncTime = deviceInfoObj.getLong("last_sync_time");
         long start_time = 0;
         long end_time = 0;
@@ -558,11 +560,11 @@ public class WearableMessageAssembler {
             // are read over several passes of the loop.
             GZIPInputStream gzis = new GZIPInputStream(bais, 100 * 1024);
 
-            final StringBuilder outStr = new StringBuilder();
+            final ByteArrayOutputStream outStr = new ByteArrayOutputStream();
             final byte[] buffer = new byte[100 * 1024];
             int len;
             while ((len = gzis.read(buffer)) != -1) {
-                outStr.append(new String(buffer, 0, len));
+                outStr.write(buffer, 0, len);
             }
 
             gzis.close();
