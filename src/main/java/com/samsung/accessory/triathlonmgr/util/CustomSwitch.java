@@ -550,9 +550,8 @@ public class CustomSwitch extends Switch {
     @Override
     protected void onDraw(Canvas canvas) {
         Log.i(TAG, "onDraw()");
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
-            super.onDraw(canvas);
-        } else if (mTrackDrawable != null && mThumbDrawable != null) {
+        super.onDraw(canvas);
+        if (android.os.Build.VERSION.SDK_INT < 21 && mTrackDrawable != null && mThumbDrawable != null) {
             final int switchLeft = mSwitchLeft;
             final int switchTop = mSwitchTop;
             final int switchRight = mSwitchRight;
