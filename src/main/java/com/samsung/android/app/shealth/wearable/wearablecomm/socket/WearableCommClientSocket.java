@@ -25,6 +25,7 @@ public class WearableCommClientSocket implements IWearableClientSocket {
     private static final String RECEIVED_BYTE_DATA = "RECEIVED_BYTE_DATA";
     private LocalSocket mLocalClientSocket = null;
     private WearableDataListener mWearableDataListener = null;
+    private WearableDataListener mInitialListener = null;
     private SocketThread mSocketThread = null;
     private ReadThread mReadThread = null;
     private BufferedInputStream mLocalClientSocketInputStream = null;
@@ -113,14 +114,20 @@ public class WearableCommClientSocket implements IWearableClientSocket {
                                 close_errorcode = 1;
                                 Log.d(WearableCommClientSocket.TAG,  mSubTag + Tag +"readSize length is -1. ErrorCode : " + close_errorcode);
                             } else {
+                                int closeIndex = indexOfBytes(mSocket.mReceivedTempDataBuffer, read_size, "CLOSE_CONNECTION".getBytes("UTF-8"));
+                                // bytes before the close marker belong to the last message
+                                if(closeIndex > 0){
+                                    byte[] lastData = new byte[closeIndex];
+                                    System.arraycopy(mSocket.mReceivedTempDataBuffer, 0, lastData, 0, closeIndex);
+                                    mSocket.receiveDataOverReadSocket(lastData, closeIndex);
+                                }
                                 // the server may append an error code after the close marker
-                                int errorCodeIndex = tempStr.indexOf("CLOSE_CONNECTION") + "CLOSE_CONNECTION".length();
-                                // Indexes are chars but read_size counts bytes; they line up while
-                                // the text is single-byte. Example: "CLOSE_CONNECTION3" with
-                                // read_size 17 yields "3". Text that is not a number makes
-                                // parseInt throw, and the generic catch turns that into
-                                // connectionFailed(53).
-                                String errorCodeStr = tempStr.substring(errorCodeIndex, read_size);
+                                int errorCodeIndex = closeIndex + "CLOSE_CONNECTION".length();
+                                // Indexes and read_size both count bytes. Example:
+                                // "CLOSE_CONNECTION3" with read_size 17 yields "3". Text that is
+                                // not a number makes parseInt throw, and the generic catch turns
+                                // that into connectionFailed(53).
+                                String errorCodeStr = new String(mSocket.mReceivedTempDataBuffer, errorCodeIndex, read_size - errorCodeIndex, "UTF-8");
                                 if (errorCodeStr != null && !errorCodeStr.isEmpty()) {
                                     close_errorcode = Integer.parseInt(errorCodeStr);
                                     Log.d(WearableCommClientSocket.TAG,  mSubTag + Tag +" Currently(150730~) server. Server can send ErrorCode. ErrorCode : " + close_errorcode);
@@ -470,15 +477,17 @@ public class WearableCommClientSocket implements IWearableClientSocket {
                             // A chunk that starts with the marker closes the message collected
                             // before it. Example: 100 bytes already collected and a 30-byte chunk
                             // starting with END_OF_DATA give a 130-byte buffer, dataLength 100 and
-                            // copyLength 19. This branch is checked first, so a chunk that both
-                            // starts and ends with the marker keeps everything after the leading
-                            // marker, trailing marker included, until the next chunk arrives.
+                            // copyLength 19. This branch is checked first; otherwise the first
+                            // marker anywhere in the collected data ends the message, and markers
+                            // after it are handled in turn once it is delivered.
+                            byte[] eodBytes = "END_OF_DATA".getBytes("UTF-8");
+                            int markerIndex = indexOfBytes(mSocketClient.mCompleteDataBuffer, mSocketClient.mCompleteDataBuffer.length, eodBytes);
                             if(strFirst.equals("END_OF_DATA")){
                                 dataLength = mSocketClient.mCompleteDataBuffer.length - currentDataSize;
                                 copyLength = currentDataSize - eodStringLength;
-                            }else if(strEnd.equals("END_OF_DATA")){
-                                dataLength = mSocketClient.mCompleteDataBuffer.length - eodStringLength;
-                                copyLength = 0;
+                            }else if(markerIndex >= 0){
+                                dataLength = markerIndex;
+                                copyLength = mSocketClient.mCompleteDataBuffer.length - markerIndex - eodStringLength;
                             }else{
                                 if(mSocketClient.mWearableDataListener != null){
                                     Log.d(TAG, mSubTag + Tag + "ReceiveDataOverSocket() wait");
@@ -490,21 +499,30 @@ public class WearableCommClientSocket implements IWearableClientSocket {
                             // With no listener the collected data is neither delivered nor
                             // trimmed, so it keeps growing with each chunk.
                             if(mSocketClient.mWearableDataListener != null){
-                                byte[] rawData = new byte[dataLength];
+                                do {
+                                    byte[] rawData = new byte[dataLength];
 
-                                System.arraycopy(mSocketClient.mCompleteDataBuffer, 0, rawData, 0, dataLength);
-                                Log.d(TAG, mSubTag + Tag + "ReceiveDataOverSocket() break. dataLength   : " + dataLength);
-                                mSocketClient.mWearableDataListener.onDataReceived(rawData, dataLength, mSocketClient.mSocketId );
+                                    System.arraycopy(mSocketClient.mCompleteDataBuffer, 0, rawData, 0, dataLength);
+                                    Log.d(TAG, mSubTag + Tag + "ReceiveDataOverSocket() break. dataLength   : " + dataLength);
+                                    mSocketClient.mWearableDataListener.onDataReceived(rawData, dataLength, mSocketClient.mSocketId );
 
-                                // keep the bytes after the end marker for the next message
-                                if(copyLength > 0){
-                                    mSocketClient.mCompleteDataBuffer = new byte[copyLength];
-                                    System.arraycopy(receivedData, eodStringLength, mSocketClient.mCompleteDataBuffer, 0, copyLength);
+                                    // keep the bytes after the end marker for the next message
+                                    if(copyLength > 0){
+                                        tempDataBuffer = mSocketClient.mCompleteDataBuffer;
+                                        mSocketClient.mCompleteDataBuffer = new byte[copyLength];
+                                        System.arraycopy(tempDataBuffer, dataLength + eodStringLength, mSocketClient.mCompleteDataBuffer, 0, copyLength);
 
-                                    Log.d(TAG, mSubTag + Tag + "ReceiveDataOverSocket() copyLength  : " + copyLength);
-                                }else{
-                                    mSocketClient.mCompleteDataBuffer = null;
-                                }
+                                        Log.d(TAG, mSubTag + Tag + "ReceiveDataOverSocket() copyLength  : " + copyLength);
+                                    }else{
+                                        mSocketClient.mCompleteDataBuffer = null;
+                                    }
+                                    // the kept bytes may already hold further complete messages
+                                    markerIndex = mSocketClient.mCompleteDataBuffer == null ? -1 : indexOfBytes(mSocketClient.mCompleteDataBuffer, mSocketClient.mCompleteDataBuffer.length, eodBytes);
+                                    if(markerIndex >= 0){
+                                        dataLength = markerIndex;
+                                        copyLength = mSocketClient.mCompleteDataBuffer.length - markerIndex - eodStringLength;
+                                    }
+                                } while(markerIndex >= 0);
                             }else{
                                 Log.d(TAG, mSubTag + Tag + "mWearableDataListener is null");
                             }
@@ -595,8 +613,8 @@ public class WearableCommClientSocket implements IWearableClientSocket {
                     Log.e(WearableCommClientSocket.TAG, mSubTag + Tag + " socketClient.socketThread is null");
                 }
 
-                // Clearing these stops later callbacks, and the read handler's precondition check
-                // then fails if reading is started again.
+                // Clearing these stops later callbacks until open() sets the listener and read
+                // buffer again.
                 mSocketClient.mWearableDataListener = null;
                 mSocketClient.mReceivedTempDataBuffer = null;
                 mSocketClient.mCompleteDataBuffer = null;
@@ -701,6 +719,7 @@ public class WearableCommClientSocket implements IWearableClientSocket {
             throw new IllegalArgumentException();
         } else {
             mWearableDataListener = listener;
+            mInitialListener = listener;
             mIpAddress = socketName;
             mSocketType = socketType;
             mNonce = nonce;
@@ -733,6 +752,11 @@ public class WearableCommClientSocket implements IWearableClientSocket {
         // Cleared so a read loop started by this open() is not stopped by a flag left over from an
         // earlier close.
         mIsReadHandlerClosedCalled = false;
+        // an earlier close() clears these
+        mWearableDataListener = mInitialListener;
+        if (mReceivedTempDataBuffer == null) {
+            mReceivedTempDataBuffer = new byte[65536];
+        }
         mSocketThread = new SocketThread(this);
         mSocketThread.start();
 
@@ -889,10 +913,24 @@ public class WearableCommClientSocket implements IWearableClientSocket {
      */
     private void connectionFailed(int errorCode, int socketId){
         mSocketStatus = 187001;
-        if(mWearableDataListener != null) {
-            mWearableDataListener.onConnectionFailed(errorCode, socketId);
+        WearableDataListener listener = mWearableDataListener;
+        if(listener != null) {
+            listener.onConnectionFailed(errorCode, socketId);
         }
         closeSocket(errorCode);
+    }
+
+    private static int indexOfBytes(byte[] data, int length, byte[] pattern) {
+        for (int i = 0; i + pattern.length <= length; i++) {
+            int j = 0;
+            while (j < pattern.length && data[i + j] == pattern[j]) {
+                j++;
+            }
+            if (j == pattern.length) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Override
