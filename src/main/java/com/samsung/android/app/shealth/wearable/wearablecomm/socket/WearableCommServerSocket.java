@@ -217,7 +217,9 @@ public class WearableCommServerSocket implements IWearableServerSocket {
      ****************************************************************************************************************/
     @Override
     public int sendData(byte[] byteData) {
-        mSocketInternalStatus = 17402;
+        if (mSocketInternalStatus != 17401) {
+            mSocketInternalStatus = 17402;
+        }
 
         Message msg = new Message();
         msg.what = 17402;
@@ -250,6 +252,9 @@ public class WearableCommServerSocket implements IWearableServerSocket {
     @Override
     public void close(int errorCode) {
         mSocketStatus = 187001;
+        // Set first, so a read that fails once the socket thread closes the stream is not
+        // reported as an error.
+        mIsReadHandlerClosedCalled = true;
 
         if (mLocalServerSocket != null) {
             try {
@@ -260,8 +265,8 @@ public class WearableCommServerSocket implements IWearableServerSocket {
                 if (mAcceptWaiting) {
                     Log.d(TAG, mSubTag + "acceptWaiting is true");
                     LocalSocket dummyLocalClientSocket = new LocalSocket();
-                    dummyLocalClientSocket.connect(new LocalSocketAddress(mIpAddress));
                     mIsDummyClient = true;
+                    dummyLocalClientSocket.connect(new LocalSocketAddress(mIpAddress));
                     dummyLocalClientSocket.close();
                 }
                 Log.d(TAG, mSubTag + "mLocalServerSocket.Close");
@@ -549,7 +554,8 @@ public class WearableCommServerSocket implements IWearableServerSocket {
                 Log.e(TAG, mSubTag + Tag + "IOException ocurred while readHandlerReceiveDataOverSocket(");
                 result = false;
 
-                if (mSocketServer.mWearableDataListener != null && !mSocketServer.mIsDummyClient) {
+                if (mSocketServer.mWearableDataListener != null && !mSocketServer.mIsDummyClient
+                        && !mSocketServer.mIsReadHandlerClosedCalled) {
                     mSocketServer
                             .connectionFailed(53, mSocketServer.mSocketId);
                 }
@@ -730,8 +736,7 @@ public class WearableCommServerSocket implements IWearableServerSocket {
                 mSocketServer.mLocalClientSocketOutputStream = new BufferedOutputStream(mSocketServer.mLocalClientSocket
                         .getOutputStream());
 
-                // For the dummy client the input stream stays null. The read thread's null check
-                // then fails, and its error callback is suppressed for dummy clients.
+                // For the dummy client the input stream stays null, and no read thread is started.
                 if (mSocketServer.mWearableDataListener == null || mSocketServer.mIsDummyClient) {
                 } else {
                     mSocketServer.mLocalClientSocketInputStream = new BufferedInputStream(
@@ -739,7 +744,9 @@ public class WearableCommServerSocket implements IWearableServerSocket {
                 }
 
                 // Step 2.3 Start the read thread for the accepted client
-                mSocketServer.listenToConnect();
+                if (!mSocketServer.mIsDummyClient) {
+                    mSocketServer.listenToConnect();
+                }
             } catch (Exception ex) {
                 Log.e(TAG, mSubTag + Tag + "Exception ocurred while initalize()");
 
@@ -960,11 +967,15 @@ public class WearableCommServerSocket implements IWearableServerSocket {
                 endOfDate = new byte[endOfDateStringLength];
                 startOfDate = new byte[endOfDateStringLength];
 
-                // Both copies need at least 11 bytes. A shorter chunk or buffer throws here, and
-                // the generic handler below reports it as error 53.
-                System.arraycopy(receivedData, 0, startOfDate, 0, endOfDateStringLength);
-                System.arraycopy(mSocketServer.mCompleteDataBuffer, mSocketServer.mCompleteDataBuffer.length
-                        - endOfDateStringLength, endOfDate, 0, endOfDateStringLength);
+                // Each copy needs at least 11 bytes. A shorter chunk or buffer leaves its copy
+                // zero-filled, so it cannot match the marker and the data waits for more.
+                if (receivedData.length >= endOfDateStringLength) {
+                    System.arraycopy(receivedData, 0, startOfDate, 0, endOfDateStringLength);
+                }
+                if (mSocketServer.mCompleteDataBuffer.length >= endOfDateStringLength) {
+                    System.arraycopy(mSocketServer.mCompleteDataBuffer, mSocketServer.mCompleteDataBuffer.length
+                            - endOfDateStringLength, endOfDate, 0, endOfDateStringLength);
+                }
 
                 String strFirst = new String(startOfDate, "UTF-8");
                 String strEnd = new String(endOfDate, "UTF-8");
