@@ -221,7 +221,7 @@ class WearableMessageLibSocketManager {
 
         } catch (Exception e) {
             Log.e(TAG, "---- creation success but error happen!");
-            initConnection();
+            sendError("EXCEPTION_SOCKET_FAIL");
             e.printStackTrace();
         }
 
@@ -248,7 +248,12 @@ class WearableMessageLibSocketManager {
             }).getType();
             Gson gson = new Gson();
 
-            WearableMessageLibHeader mWearableMessageHeader = gson.fromJson(GearDataJson, typeWearableMessage);
+            WearableMessageLibHeader mWearableMessageHeader = null;
+            try {
+                mWearableMessageHeader = gson.fromJson(GearDataJson, typeWearableMessage);
+            } catch (JsonSyntaxException e) {
+                e.printStackTrace();
+            }
 
             if (mWearableMessageHeader != null) {
 
@@ -435,6 +440,9 @@ class WearableMessageLibSocketManager {
                 // The timeout goes to the manager directly, without the ERROR broadcast that
                 // sendError makes, then shared state is reset.
                 WearableMessageLibManager.getInstance().onResultInternalError("EXCEPTION_SOCKET_FAIL");
+                synchronized (mSocketManager) {
+                    mSocketManager.mWearableMessageClientSocket = null;
+                }
                 initConnection();
                 break;
             default:
