@@ -56,12 +56,12 @@ public class WearableMessageLibUtil {
 
         ByteArrayInputStream is = new ByteArrayInputStream(compressed);
         GZIPInputStream gis = new GZIPInputStream(is, 1024 * 100);
-        StringBuilder string = new StringBuilder();
+        ByteArrayOutputStream string = new ByteArrayOutputStream();
         byte[] data = new byte[1024 * 100];
         int bytesRead;
 
         while ((bytesRead = gis.read(data)) != -1) {
-            string.append(new String(data, 0, bytesRead));
+            string.write(data, 0, bytesRead);
         }
 
         gis.close();
