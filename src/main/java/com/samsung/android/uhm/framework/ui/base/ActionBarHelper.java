@@ -181,7 +181,7 @@ public class ActionBarHelper {
 
 			int lastPosition = simpleName.indexOf("(");
 			if (lastPosition > 0) {
-				simpleName = simpleName.substring(0, lastPosition-1);
+				simpleName = simpleName.substring(0, lastPosition).trim();
 	            Log.d(TAG, "getSimpleBTName simpleName = " + simpleName);
 	        }
 		}
@@ -242,13 +242,12 @@ public class ActionBarHelper {
 		for(SpinnerMenuItem spinnerItem : menuList) {
 			String devId = spinnerItem.getDeviceId();
 			String fixedName = getOriginalBTName(devId, mContext);
-			String simpleName = getSimpleBTName(fixedName);
-
-			// The null check comes after simplifying, so a missing name is counted under a null
-			// key in the map.
+			// The null check comes before simplifying, so a missing name is counted under the
+			// empty string in the map.
 			if(fixedName == null) {
 				fixedName = "";
 			}
+			String simpleName = getSimpleBTName(fixedName);
 			fixedNameList.add(fixedName);
 
 			Integer value = simpleNameMap.get(simpleName);
@@ -502,13 +501,18 @@ public class ActionBarHelper {
 	 */
 	public void setActionBarButtonVisiblity(boolean visibility, int button_index) {
 		View view = mActionBarButtonContainer.getChildAt(button_index*2);
+		View divider = mActionBarButtonContainer.getChildAt(button_index*2+1);
 		if( view != null ) {
 			if( visibility == true ) {
 				view.setVisibility(View.VISIBLE);
-				mActionBarButtonContainer.getChildAt(button_index*2+1).setVisibility(View.VISIBLE);
+				if( divider != null ) {
+					divider.setVisibility(View.VISIBLE);
+				}
 			} else {
 				view.setVisibility(View.INVISIBLE);
-				mActionBarButtonContainer.getChildAt(button_index*2+1).setVisibility(View.INVISIBLE);
+				if( divider != null ) {
+					divider.setVisibility(View.INVISIBLE);
+				}
 			}
 		}
 	}
