@@ -375,7 +375,7 @@ public abstract class BaseActivity extends Activity implements ActionBarHelper.A
     public void updateDeviceName(String deviceId, String deviceName) {
         DeviceRegistryData device = getDeviceRegistryDataByDeviceId(deviceId);
 
-        if (device != null && deviceName != null && !device.deviceName.equals(deviceName)) {
+        if (device != null && deviceName != null && !deviceName.equals(device.deviceName)) {
             Log.d(TAG, "rename DeviceName from " + device.deviceName + " to " + deviceName);
             device.deviceName = deviceName;
             int count = provider.updateDeviceNameRegistryData(device, this);
@@ -529,17 +529,15 @@ public abstract class BaseActivity extends Activity implements ActionBarHelper.A
     }
 
     /**
-     * onDestroy removes the observer only when the spinner was shown. Nulling the helper makes the
-     * delayed runnable from initActivity skip its work.
+     * onDestroy removes the observer whether or not the spinner was shown. Nulling the helper
+     * makes the delayed runnable from initActivity skip its work.
      */
     @Override
     protected void onDestroy() {
         Log.d(TAG, "onDestroy starts");
         unregisterReceiver(mReceiver);
 
-        if (isSpinnerShow) {
-            registerDeviceStatusListener(false);
-        }
+        registerDeviceStatusListener(false);
         mActionBarHelper = null;
         removeAllCachedData();
         super.onDestroy();
