@@ -180,6 +180,7 @@ public class SplitView extends LinearLayout {
         // fixed width mSnapSize and the second view takes the rest.
         if (mSecondWeight < mSnapWeight) {
             mFirstViewLayoutParams.weight = 1 - mSecondWeight;
+            mFirstViewLayoutParams.width = 0;
             mSecondViewLayoutParams.weight = mSecondWeight;
         } else {
             mFirstViewLayoutParams.weight = 0;
