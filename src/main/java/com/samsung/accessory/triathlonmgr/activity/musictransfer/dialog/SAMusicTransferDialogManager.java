@@ -306,14 +306,12 @@ public class SAMusicTransferDialogManager implements AppConstants.Action.Dialog 
     }
 
     /**
-     * Unbinds only while connected. Afterwards mRemoteService is null, so every later showDialog
-     * call is ignored.
+     * Unbinds the binding made in the constructor, connected or not. Afterwards mRemoteService is
+     * null, so every later showDialog call is ignored.
      */
     public void release() {
-        if (mRemoteService != null) {
-            mContext.unbindService(mConnection);
-            mRemoteService = null;
-        }
+        mContext.unbindService(mConnection);
+        mRemoteService = null;
     }
 
     public void resume(IntentFilter filter) {
