@@ -185,7 +185,7 @@ public abstract class BaseActivity extends Activity implements ActionBarHelper.A
         int lastPosition = BTName.indexOf("(");
         if (lastPosition == -1)
             return BTName;
-        String simpleName = BTName.substring(0,lastPosition-1);
+        String simpleName = BTName.substring(0,lastPosition).trim();
 
         Log.d(TAG, "getSimpleBTName simpleName = " + simpleName);
         return simpleName;
