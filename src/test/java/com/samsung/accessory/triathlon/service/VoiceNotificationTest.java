@@ -76,15 +76,19 @@ public class VoiceNotificationTest {
     }
 
     private void post(String packageName, String ticker, boolean ongoing) {
+        listener.onNotificationPosted(statusBar(packageName, ticker, ongoing));
+        host.idle();
+    }
+
+    private StatusBarNotification statusBar(String packageName, String ticker, boolean ongoing) {
         Notification notification = new Notification();
         notification.tickerText = ticker;
         notification.defaults = Notification.DEFAULT_SOUND;
         if (ongoing) {
             notification.flags |= Notification.FLAG_ONGOING_EVENT;
         }
-        listener.onNotificationPosted(new StatusBarNotification(packageName, packageName, 1, null,
-                Process.myUid(), 0, notification, Process.myUserHandle(), null, System.currentTimeMillis()));
-        host.idle();
+        return new StatusBarNotification(packageName, packageName, 1, null,
+                Process.myUid(), 0, notification, Process.myUserHandle(), null, System.currentTimeMillis());
     }
 
     private List<String> spoken() {
@@ -99,6 +103,16 @@ public class VoiceNotificationTest {
         assertTrue(host.waitFor(() -> spoken().size() == 2));
         assertEquals(",....", spoken().get(0));
         assertEquals(", Chat, Dinner at eight", spoken().get(1));
+    }
+
+    @Test
+    public void notificationsPostedTogetherAreAllRead() {
+        listener.onNotificationPosted(statusBar(CHAT, "First", false));
+        listener.onNotificationPosted(statusBar(CHAT, "Second", false));
+        host.idle();
+
+        assertTrue(host.waitFor(() -> spoken().contains(", Chat, Second")));
+        assertTrue(spoken().contains(", Chat, First"));
     }
 
     @Test
