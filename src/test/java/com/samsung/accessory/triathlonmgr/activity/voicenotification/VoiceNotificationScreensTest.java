@@ -143,6 +143,10 @@ public class VoiceNotificationScreensTest {
         levels.layout(0, 0, 1000, 1000);
         levels.performItemClick(levels.getChildAt(0), 0, 0);
         assertTrue(host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        // redrawn before it is saved, the row still shows the chosen level
+        ((android.widget.BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+        TextView level = row(list, "Chat").findViewById(R.id.textview2_second);
+        assertEquals(manage.getString(R.string.voice_notification_details02), level.getText().toString());
         ((ViewGroup) manage.getActionBar().getCustomView().findViewById(R.id.ly_action_btn_holder)).getChildAt(0).performClick();
         host.idle();
 
