@@ -21,6 +21,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.samsung.accessory.triathlon.service.IBTRemoteService;
+import com.samsung.accessory.triathlon.service.ServiceCallBack;
 import com.samsung.accessory.triathlon.utils.GcimLoggerUtil;
 import com.samsung.accessory.triathlon.utils.SLog;
 import com.samsung.accessory.triathlon.utils.Util;
@@ -467,8 +468,8 @@ public class TriathlonMainActivity extends BaseFragment implements StubListener,
                         mConnectDialog.setCanceledOnTouchOutside(false);
                         mConnectDialog.setCancelable(true);
                         // A new handler is created for each first-connect prompt and replaces the
-                        // old one. Message 3 means connected and 4 means failed; 40976, 40977 and
-                        // 28677 feed it.
+                        // old one. Message 3 means connected and 4 means failed; CB_SPP_NONE,
+                        // CB_SPP_CONNECTED and 28677 feed it.
                         mConnectHandler = new Handler() {
                             @Override
                             public void handleMessage(Message msg) {
@@ -553,13 +554,13 @@ public class TriathlonMainActivity extends BaseFragment implements StubListener,
                         Log.d("Triathlon_MainActivity(Fragment)", "mCMHandler : MESSAGE_BT_DEVICE_FIRST_CONNECT - BT is not available");
                     }
                     break;
-                // 40977 is a connection and 40976 a failure. Both end by recomputing IsConnected
-                // and refreshing all three menus.
-                case 40976:
-                case 40977:
+                // CB_SPP_CONNECTED is a connection and CB_SPP_NONE a failure. Both end by
+                // recomputing IsConnected and refreshing all three menus.
+                case ServiceCallBack.CB_SPP_NONE:
+                case ServiceCallBack.CB_SPP_CONNECTED:
                     Log.d("Triathlon_MainActivity(Fragment)", " +++ SPP Connection is " + msg.what);
                     SLog.d("Triathlon_MainActivity(Fragment)", "mConnectHandler : " + mConnectHandler);
-                    if (msg.what == 40977) {
+                    if (msg.what == ServiceCallBack.CB_SPP_CONNECTED) {
                         closeProgressDialog();
                     }
 
@@ -567,7 +568,7 @@ public class TriathlonMainActivity extends BaseFragment implements StubListener,
                     // Message 3 is handled later, so every open dialog is also dismissed right
                     // here. None of this runs unless a first-connect prompt created
                     // mConnectHandler.
-                    if (mConnectHandler != null && msg.what == 40977) {
+                    if (mConnectHandler != null && msg.what == ServiceCallBack.CB_SPP_CONNECTED) {
                         mConnectHandler.sendEmptyMessage(3);
                         if (mConnectionProfileFailDialog != null && mConnectionProfileFailDialog.isShowing()) {
                             mConnectionProfileFailDialog.dismiss();
@@ -583,11 +584,12 @@ public class TriathlonMainActivity extends BaseFragment implements StubListener,
                             mNoResponseDialog = null;
                         }
 
-                    } else if (mConnectHandler != null && msg.what == 40976) {
+                    } else if (mConnectHandler != null && msg.what == ServiceCallBack.CB_SPP_NONE) {
                         mConnectHandler.sendEmptyMessage(4);
                     }
-                    // Only 40977 marks the device connected; 40976 clears the flag.
-                    IsConnected = msg.what == 40977 ? true : false;
+                    // Only CB_SPP_CONNECTED marks the device connected; CB_SPP_NONE clears the
+                    // flag.
+                    IsConnected = msg.what == ServiceCallBack.CB_SPP_CONNECTED ? true : false;
                     Log.d("Triathlon_MainActivity(Fragment)", " +++ IsConnected = " + IsConnected);
 
                     initInfoTabMenu();
@@ -615,17 +617,17 @@ public class TriathlonMainActivity extends BaseFragment implements StubListener,
                     }
                     break;
                 // Uses the cached IsConnected flag and does not query the service.
-                case 40966:
+                case ServiceCallBack.CB_VOL_LV:
                     updateA2DPVolume(IsConnected);
                     break;
-                case 40979:
+                case ServiceCallBack.CB_LAST_PLAYED_MUSIC:
                     updateLastPlayMusic(IsConnected);
                     break;
-                case 40980:
+                case ServiceCallBack.CB_HEALTH_DATA_RECEIVE:
                     Log.d("Triathlon_MainActivity(Fragment)", "CB_HEALTH_DATA_RECEIVE");
                     initInfoTabMenu();
                     break;
-                case 40983:
+                case ServiceCallBack.CB_CHANGE_DEVICE_ADDRESS:
                     SLog.d("Triathlon_MainActivity(Fragment)", "mCMHandler CB_CHANGE_DEVICE_ADDRESS");
                     // The address is reread from preferences before the action bar name is looked
                     // up, so the new device's name is shown.
@@ -638,11 +640,11 @@ public class TriathlonMainActivity extends BaseFragment implements StubListener,
                         mChangeDeviceHandler.removeCallbacks(mMainConnectionTimeOut);
                     }
                     break;
-                case 40982:
+                case ServiceCallBack.CB_STORAGE_STATUS_RESPONSE:
                     Log.d("Triathlon_MainActivity(Fragment)", "CB_STORAGE_STATUS_RESPONSE");
                     setOTGmemoryCard();
                     break;
-                case 40978:
+                case ServiceCallBack.CB_PROFILE_FAIL:
                     Log.d("Triathlon_MainActivity(Fragment)", "CB PROFILE FAIL");
                     if (mBtAdapter == null || !mBtAdapter.isEnabled()) {
                         Log.d("Triathlon_MainActivity(Fragment)", "mCMHandler : HANDLER_CONNECTION_FAIL_DIALOG - BT is not available");
@@ -692,10 +694,10 @@ public class TriathlonMainActivity extends BaseFragment implements StubListener,
                         mConnectionProfileFailDialog.show();
                     }
                     break;
-                case 40964:
+                case ServiceCallBack.CB_BATT_LV:
                     updateHomeMenu();
                     break;
-                case 40984:
+                case ServiceCallBack.CB_WEARING_DETECTION:
                     Log.d("Triathlon_MainActivity(Fragment)", "CB_WEARTING_DETECTION");
                     initInfoTabMenu();
                     initSettingsTabMenu();

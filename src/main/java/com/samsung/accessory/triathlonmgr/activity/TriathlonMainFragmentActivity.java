@@ -33,6 +33,7 @@ import android.widget.Toast;
 import com.samsung.accessory.triathlon.service.IBTRemoteService;
 import com.samsung.accessory.triathlon.service.IBTRemoteServiceCallBack;
 import com.samsung.accessory.triathlon.service.NotificationHandler;
+import com.samsung.accessory.triathlon.service.ServiceCallBack;
 import com.samsung.accessory.triathlon.utils.GcimLoggerUtil;
 import com.samsung.accessory.triathlon.utils.SLog;
 import com.samsung.accessory.triathlon.utils.Util;
@@ -950,12 +951,12 @@ public class TriathlonMainFragmentActivity extends BaseActivity {
 	}
 
 	/**
-	 * The levels are only logged. CM handlers get 40964 with 0,0, and this is sent before the
+	 * The levels are only logged. CM handlers get CB_BATT_LV with 0,0, and this is sent before the
 	 * destroyed check.
 	 */
 	private  void checkBattery(int levelL, int levelR){
 		Log.d(TAG, "checkBattery() : L_"+levelL+"_R_"+levelR);
-		sendAllCMHandler(40964, 0, 0);
+		sendAllCMHandler(ServiceCallBack.CB_BATT_LV, 0, 0);
 		if(this.isDestroyed()){
 			SLog.d(TAG, "this.isDestroyed() : "+this.isDestroyed());
 			return;
@@ -963,8 +964,8 @@ public class TriathlonMainFragmentActivity extends BaseActivity {
 	}
 
 	/**
-	 * Skipped when destroyed, unbound or disconnected. Otherwise it sends 40964 via checkBattery
-	 * and then 40977.
+	 * Skipped when destroyed, unbound or disconnected. Otherwise it sends CB_BATT_LV via
+	 * checkBattery and then CB_SPP_CONNECTED.
 	 */
 	private void updateMainScreen() {
 		Log.d(TAG, "updateMainScreen()");
@@ -994,7 +995,7 @@ public class TriathlonMainFragmentActivity extends BaseActivity {
                     device_name = getResources().getString(R.string.app_name);
                 }
                 checkBattery(levelL, levelR);
-                sendAllCMHandler(40977, 0, 0);
+                sendAllCMHandler(ServiceCallBack.CB_SPP_CONNECTED, 0, 0);
 
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -1042,7 +1043,7 @@ public class TriathlonMainFragmentActivity extends BaseActivity {
 			if(state == 0){
 				Log.d(TAG, "Spp STATE_NONE");
                 sendAllCMHandler(7100, 0, 0);
-				sendAllCMHandler(40976, 0, 0);
+				sendAllCMHandler(ServiceCallBack.CB_SPP_NONE, 0, 0);
 
                 if(mDisConnectHandler != null){
                     mDisConnectHandler.removeMessages(4);
@@ -1059,14 +1060,14 @@ public class TriathlonMainFragmentActivity extends BaseActivity {
             // RFcomm Connection failed
 			} else if(state == -1){
 				Log.d(TAG, "CONNECTION_FAILED");
-				sendAllCMHandler(40976, 0, 0);
+				sendAllCMHandler(ServiceCallBack.CB_SPP_NONE, 0, 0);
 				sendAllCMHandler(HANDLER_CONNECTION_FAIL_DIALOG, 0, 0);
                 if(mConnectHandler !=null) {
                     mConnectHandler.sendEmptyMessage(4); //4 means connection fail
                 }
 			} else if(state == 3){
 				Log.d(TAG, "Spp STATE_CONNECTED");
-				sendAllCMHandler(40977, 0, 0);
+				sendAllCMHandler(ServiceCallBack.CB_SPP_CONNECTED, 0, 0);
 
                 if(connectDialog != null && connectDialog.isShowing()) {
                     connectDialog.dismiss();
@@ -1079,8 +1080,8 @@ public class TriathlonMainFragmentActivity extends BaseActivity {
         public void profileConnectionFail() throws RemoteException {
             Log.d(TAG, "++ profileConnectionFail() ++");
             // RFcomm Connection failed for HFP and AVRCP
-            sendAllCMHandler(40978, 0, 0);
-            sendAllCMHandler(40976, 0, 0);
+            sendAllCMHandler(ServiceCallBack.CB_PROFILE_FAIL, 0, 0);
+            sendAllCMHandler(ServiceCallBack.CB_SPP_NONE, 0, 0);
         }
 	};
 
@@ -1318,31 +1319,31 @@ public class TriathlonMainFragmentActivity extends BaseActivity {
                             weakRef.updateMainScreen();
                         }
                         break;
-                    case 40964:
+                    case ServiceCallBack.CB_BATT_LV:
                         if(!weakRef.isDestroyed()){
                             SLog.d(TAG, "MainService.CMD_SET_BATT_LV");
                             weakRef.checkBattery(msg.arg1, msg.arg2);
                         }
                         break;
-                    case 40966:
+                    case ServiceCallBack.CB_VOL_LV:
                         if(!weakRef.isDestroyed()){
                             SLog.d(TAG, "MainService.CB_VOL_LV");
-                            weakRef.sendAllCMHandler(40966, msg.arg1, msg.arg2);
+                            weakRef.sendAllCMHandler(ServiceCallBack.CB_VOL_LV, msg.arg1, msg.arg2);
                         }
                         break;
-                    case 40967:
+                    case ServiceCallBack.CB_SA_MODE:
                         if(!weakRef.isDestroyed()){
                             SLog.d(TAG, "MainService.CB_SA_MODE");
-                            weakRef.sendAllCMHandler(40967, msg.arg1, msg.arg2);
+                            weakRef.sendAllCMHandler(ServiceCallBack.CB_SA_MODE, msg.arg1, msg.arg2);
                         }
                         break;
-                    case 40968:
+                    case ServiceCallBack.CB_SA_RESET:
                         if(!weakRef.isDestroyed()){
                             SLog.d(TAG, "MainService.CB_SA_RESET");
-                            weakRef.sendAllCMHandler(40968, msg.arg1, msg.arg2);
+                            weakRef.sendAllCMHandler(ServiceCallBack.CB_SA_RESET, msg.arg1, msg.arg2);
                         }
                         break;
-                    case 40969:
+                    case ServiceCallBack.CB_HOME_PRESSED:
                         if(!weakRef.isDestroyed()){
                             SLog.d(TAG, "CMD_HOME_PRESSED");
                             int size = ActivityStack.v_context.size();
@@ -1351,55 +1352,55 @@ public class TriathlonMainFragmentActivity extends BaseActivity {
                             }
                         }
                         break;
-                    case 40979:
+                    case ServiceCallBack.CB_LAST_PLAYED_MUSIC:
                         if(!weakRef.isDestroyed()){
                             SLog.d(TAG, "MainService.CB_LAST_PLAYED_MUSIC");
-                            weakRef.sendAllCMHandler(40979, msg.arg1, msg.arg2);
+                            weakRef.sendAllCMHandler(ServiceCallBack.CB_LAST_PLAYED_MUSIC, msg.arg1, msg.arg2);
                         }
                         break;
-                    case 40980:
+                    case ServiceCallBack.CB_HEALTH_DATA_RECEIVE:
                         if(!weakRef.isDestroyed()){
                             SLog.d(TAG, "MainService.CB_HEALTH_DATA_RECEIVE");
-                            weakRef.sendAllCMHandler(40980, msg.arg1, msg.arg2);
+                            weakRef.sendAllCMHandler(ServiceCallBack.CB_HEALTH_DATA_RECEIVE, msg.arg1, msg.arg2);
                         }
                         break;
-                    case 40981:
+                    case ServiceCallBack.CB_SETTINGS_AMBIENTSOUND_MODE:
                         if(!weakRef.isDestroyed()){
                             SLog.d(TAG, "MainService.CB_SETTINGS_AMBIENTSOUND_MODE");
-                            weakRef.sendAllCMHandler(40981, msg.arg1, msg.arg2);
+                            weakRef.sendAllCMHandler(ServiceCallBack.CB_SETTINGS_AMBIENTSOUND_MODE, msg.arg1, msg.arg2);
                         }
                         break;
-                    case 40982:
+                    case ServiceCallBack.CB_STORAGE_STATUS_RESPONSE:
                         if(!weakRef.isDestroyed()){
                             SLog.d(TAG, "MainService.CB_STORAGE_STATUS_RESPONSE");
-                            weakRef.sendAllCMHandler(40982, msg.arg1, msg.arg2);
+                            weakRef.sendAllCMHandler(ServiceCallBack.CB_STORAGE_STATUS_RESPONSE, msg.arg1, msg.arg2);
                         }
                         break;
                     // Unlike the other cases, this runs without the isDestroyed check. It reloads
                     // the address from storage.
-                    case 40983:{
+                    case ServiceCallBack.CB_CHANGE_DEVICE_ADDRESS:{
                         SLog.d(TAG, "CB_CHANGE_DEVICE_ADDRESS");
-                        weakRef.sendAllCMHandler(40983, msg.arg1, msg.arg2);
+                        weakRef.sendAllCMHandler(ServiceCallBack.CB_CHANGE_DEVICE_ADDRESS, msg.arg1, msg.arg2);
                         weakRef.mBTAddress = Util.getBTAddressPerf(weakRef.mContext);
                         weakRef.setDeviceId(weakRef.mBTAddress);
                     	break;
                     }
-                    case 40984:
+                    case ServiceCallBack.CB_WEARING_DETECTION:
                         if(!weakRef.isDestroyed()){
                             SLog.d(TAG, "MainService.CB_WEARTING_DETECTION");
-                            weakRef.sendAllCMHandler(40984, msg.arg1, msg.arg2);
+                            weakRef.sendAllCMHandler(ServiceCallBack.CB_WEARING_DETECTION, msg.arg1, msg.arg2);
                         }
                         break;
-                    case 40985:
+                    case ServiceCallBack.CB_DEBUG_STATUS:
                         if(!weakRef.isDestroyed()){
                             SLog.d(TAG, "MainService.CB_DEBUG_STATUS");
-                            weakRef.sendAllCMHandler(40985, msg.arg1, msg.arg2);
+                            weakRef.sendAllCMHandler(ServiceCallBack.CB_DEBUG_STATUS, msg.arg1, msg.arg2);
                         }
                         break;
-                    case 40986:
+                    case ServiceCallBack.CB_CHANGE_COUPLED_STATUS:
                         if(!weakRef.isDestroyed()){
                             SLog.d(TAG, "MainService.CB_CHANGE_COUPLED_STATUS");
-                            weakRef.sendAllCMHandler(40986, msg.arg1, msg.arg2);
+                            weakRef.sendAllCMHandler(ServiceCallBack.CB_CHANGE_COUPLED_STATUS, msg.arg1, msg.arg2);
                         }
                         break;
                     default:

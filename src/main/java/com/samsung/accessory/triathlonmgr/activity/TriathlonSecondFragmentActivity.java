@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.samsung.accessory.triathlon.service.IBTRemoteService;
+import com.samsung.accessory.triathlon.service.ServiceCallBack;
 import com.samsung.accessory.triathlonmgr.R;
 import com.samsung.accessory.triathlonmgr.Utilities;
 import com.samsung.accessory.triathlonmgr.activity.settings.TriathlonSettingsMainConnectionDeviceActivity;
@@ -188,8 +189,8 @@ public class TriathlonSecondFragmentActivity extends GeneralActivity {
     }
 
     /**
-     * The public static field is replaced by each onCreate. Only message 40964 is handled, and it
-     * is only logged while the activity is not destroyed.
+     * The public static field is replaced by each onCreate. Only message CB_BATT_LV is handled,
+     * and it is only logged while the activity is not destroyed.
      */
     public static class CMSecondHandler extends Handler {
         WeakReference<TriathlonSecondFragmentActivity> mRef;
@@ -203,7 +204,7 @@ public class TriathlonSecondFragmentActivity extends GeneralActivity {
             if (weakRef != null) {
                 try {
                     switch (msg.what) {
-                    case 40964:
+                    case ServiceCallBack.CB_BATT_LV:
                         if(weakRef.isDestroyed() == false){
                             Log.d(TAG, "MainService.CMD_SET_BATT_LV");
                         }

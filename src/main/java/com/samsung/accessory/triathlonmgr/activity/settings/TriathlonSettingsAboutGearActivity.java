@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.samsung.accessory.triathlon.service.ServiceCallBack;
 import com.samsung.accessory.triathlon.utils.SLog;
 import com.samsung.accessory.triathlon.utils.Util;
 import com.samsung.accessory.triathlonmgr.R;
@@ -423,11 +424,11 @@ public class TriathlonSettingsAboutGearActivity extends SettingsBaseFragment {
                 SLog.d(TAG, "back button");
                 break;
             
-            case 40977:
+            case ServiceCallBack.CB_SPP_CONNECTED:
                 SLog.d(TAG, "mCMHandler CB_SPP_CONNECTED");
                 break;
             
-            case 40985:
+            case ServiceCallBack.CB_DEBUG_STATUS:
                 SLog.d(TAG, "mCMHandler CB_DEBUG_STATUS");
                 // Refreshes only while the screen is in the foreground and the service is bound.
                 if(mIsActivityForeground) {
@@ -437,7 +438,7 @@ public class TriathlonSettingsAboutGearActivity extends SettingsBaseFragment {
                 }
                 break;
             
-            case 40986:
+            case ServiceCallBack.CB_CHANGE_COUPLED_STATUS:
                 SLog.d(TAG, "mCMHandler CB_CHANGE_COUPLED_STATUS");
                 // Refreshes as connected, whatever the foreground flag says.
                 setAboutGearUIEnable(true);

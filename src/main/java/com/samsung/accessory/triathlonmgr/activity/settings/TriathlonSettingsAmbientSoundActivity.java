@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.samsung.accessory.triathlon.service.ServiceCallBack;
 import com.samsung.accessory.triathlon.utils.GcimLoggerUtil;
 import com.samsung.accessory.triathlon.utils.SLog;
 import com.samsung.accessory.triathlon.utils.Util;
@@ -128,7 +129,7 @@ public class TriathlonSettingsAmbientSoundActivity extends SettingsBaseFragment{
 
             Log.d(TAG, "TriathlonSettingsAmbientSoundActivity, mCMHandler, msg=" + msg.what);
             switch (msg.what) {
-                case 40984: // wearing detection
+                case ServiceCallBack.CB_WEARING_DETECTION: // wearing detection
                     SLog.d(TAG, "mCMHandler CB_WEARING_DETECTION");
                     try {
                         // The screen closes when either battery level is not -1. A null remote
@@ -143,7 +144,7 @@ public class TriathlonSettingsAmbientSoundActivity extends SettingsBaseFragment{
                         e.printStackTrace();
                     }
                     break;
-                case 40981: // ambient sound mode changed on the device
+                case ServiceCallBack.CB_SETTINGS_AMBIENTSOUND_MODE: // ambient sound mode changed on the device
                     SLog.d(TAG, "mCMHandler CB_SETTINGS_AMBIENTSOUND_MODE");
                     // The flag must be set before updateAmbientSound, because the setChecked call
                     // there runs the change listener synchronously.

@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Toast;
 
+import com.samsung.accessory.triathlon.service.ServiceCallBack;
 import com.samsung.accessory.triathlon.utils.GcimLoggerUtil;
 import com.samsung.accessory.triathlon.utils.SLog;
 import com.samsung.accessory.triathlon.utils.Util;
@@ -107,7 +108,7 @@ public class TriathlonSettingsMainConnectionDeviceActivity extends SettingsBaseF
             Log.d(TAG, "TriathlonSettingsAmbientSoundActivity, mCMHandler, msg=" + msg.what);
             switch (msg.what) {
                 // wearing detection callback
-                case 40984:
+                case ServiceCallBack.CB_WEARING_DETECTION:
                     SLog.d(TAG, "mCMHandler CB_WEARING_DETECTION");
                     try {
                         // The host activity is finished unless both battery levels read -1. Either
