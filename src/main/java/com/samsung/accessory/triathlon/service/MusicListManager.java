@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.util.Log;
 
+import com.samsung.accessory.triathlon.spp.SppMessage;
 import com.samsung.accessory.triathlon.utils.Util;
 import com.samsung.accessory.triathlonmgr.activity.musictransfer.MusicListDB;
 import com.samsung.accessory.triathlonmgr.util.byteUtil;
@@ -55,7 +56,7 @@ public class MusicListManager {
 
     public void requestMusicCount() {
         Log.d(TAG, "requestMusicCount()");
-        mMainService.getSppDataTransfer().send_SPP_Message((byte) -55);
+        mMainService.getSppDataTransfer().send_SPP_Message(SppMessage.spp_get_music_count_req);
     }
 
     public void onReceivedMusicCount(short musicCount) {
@@ -249,7 +250,7 @@ public class MusicListManager {
         byte[] body = new byte[4];
         System.arraycopy(startBytes,0,body,0,2);
         System.arraycopy(endBytes,0,body,2,2);
-        mMainService.getSppDataTransfer().send_SPP_Message((byte) -53,body);
+        mMainService.getSppDataTransfer().send_SPP_Message(SppMessage.spp_get_music_list_req,body);
     }
 
     private void sendPlayMusicRequest(long _id){
@@ -283,7 +284,7 @@ public class MusicListManager {
                     sendResumeMusicRequest();
                 }
             }else {
-                mMainService.getSppDataTransfer().send_SPP_Message((byte) -50, filename);
+                mMainService.getSppDataTransfer().send_SPP_Message(SppMessage.spp_play_music_req, filename);
             }
         }else{
             Log.e(TAG,"filename == null");
@@ -292,12 +293,12 @@ public class MusicListManager {
 
     private void sendPauseMusicRequest(){
         Log.d(TAG,"sendPauseMusicRequest()");
-        mMainService.getSppDataTransfer().send_SPP_Message((byte) -49);
+        mMainService.getSppDataTransfer().send_SPP_Message(SppMessage.spp_pause_music_req);
     }
 
     private void sendResumeMusicRequest(){
         Log.d(TAG,"sendResumeMusicRequest()");
-        mMainService.getSppDataTransfer().send_SPP_Message((byte) -52);
+        mMainService.getSppDataTransfer().send_SPP_Message(SppMessage.spp_resume_music_req);
     }
 
     private synchronized void startWatchDogTimer() {
