@@ -93,15 +93,14 @@ public class SysNotificationListener extends NotificationListenerService{
         // The listener API exists only from API 18, so older devices relay nothing.
         if (Build.VERSION.SDK_INT >= 18) {
             Log.d(TAG, "onNotificationPosted()::sbn.getPackageName() = " + sbn.getPackageName());
-            StatusBarNotification sBarNoti = sbn;
             // Alarm and calendar notifications are never relayed, and ongoing ones are skipped
             // below.
-            if (!Constants.ALARM_NAME.equals(sBarNoti.getPackageName())
-                    && !Constants.CALENDAR_NAME.equals(sBarNoti.getPackageName())) {
+            if (!Constants.ALARM_NAME.equals(sbn.getPackageName())
+                    && !Constants.CALENDAR_NAME.equals(sbn.getPackageName())) {
                 if(sbn.isOngoing()) {
                     Log.d(TAG, "This Notification is On-Going, let's skip it [ " + sbn.getPackageName() + "]");
                 } else {
-                    Message msg = mHandler.obtainMessage(HANDLE_NLS_NOTIFICATION, sBarNoti);
+                    Message msg = mHandler.obtainMessage(HANDLE_NLS_NOTIFICATION, sbn);
                     mHandler.sendMessage(msg);
                 }
             }
@@ -270,11 +269,10 @@ public class SysNotificationListener extends NotificationListenerService{
     private VoiceNotificationMessage makeNotificationTTSMessage(StatusBarNotification sBarNoti) {
         VoiceNotificationMessage msg = null;
         Log.d(TAG, "makeNotificationTTSMessage()");
-        StatusBarNotification statusBarNoti = sBarNoti;
 
         Notification notification = sBarNoti.getNotification();
-        String pkgName = statusBarNoti.getPackageName();
-        long postTime = statusBarNoti.getPostTime();
+        String pkgName = sBarNoti.getPackageName();
+        long postTime = sBarNoti.getPostTime();
 
         PackageManager pm = mContext.getApplicationContext().getPackageManager();
         ApplicationInfo appInfo = null;

@@ -861,8 +861,7 @@ public class Util {
     }
 
     public static void setNotiEnabledApplication(Context con, String app_pkg, String value) {
-        String app_pkg_temp = app_pkg;
-        String appName = swtichPackageName(app_pkg_temp);
+        String appName = swtichPackageName(app_pkg);
 
         SharedPreferences sharedPref = con.getSharedPreferences("preference_vn_app_enable", Context.MODE_MULTI_PROCESS);
         Editor edit = sharedPref.edit();
@@ -876,8 +875,7 @@ public class Util {
      */
     public static boolean isAppNotificationEnabled(Context con, String app_pkg) {
         boolean bret = false;
-        String app_pkg_temp = app_pkg;
-        String appName = swtichPackageName(app_pkg_temp);
+        String appName = swtichPackageName(app_pkg);
         SharedPreferences sharedPref = con.getSharedPreferences("preference_vn_app_enable", Context.MODE_MULTI_PROCESS);
         Map<String, String> map = (HashMap<String, String>) sharedPref.getAll();
 
@@ -900,8 +898,7 @@ public class Util {
 
     public static void removeAppNotificationEnabled(Context con, String app_pkg) {
         SLog.d(TAG, "removeAppNotificationEnabled:: pkgname = " + app_pkg);
-        String app_pkg_temp = app_pkg;
-        String appName = swtichPackageName(app_pkg_temp);
+        String appName = swtichPackageName(app_pkg);
 
         SharedPreferences sharedPref = con.getSharedPreferences("preference_vn_app_enable", Context.MODE_MULTI_PROCESS);
         Editor edit = sharedPref.edit();
@@ -916,8 +913,7 @@ public class Util {
     public static String getAppNotificationDetails(Context con, String app_pkg) {
         String Str_NotiDetailValue = "app_name";
         String incoming_call = "com.android.incoming";
-        String app_pkg_temp = app_pkg;
-        String appName = swtichPackageName(app_pkg_temp);
+        String appName = swtichPackageName(app_pkg);
         SharedPreferences sharedPref = con.getSharedPreferences("preference_vn_app_details", Context.MODE_MULTI_PROCESS);
         if (sharedPref != null) {
             Map<String, String> map = (HashMap<String, String>) sharedPref.getAll();
@@ -935,8 +931,7 @@ public class Util {
 
     public static void setAppNotificationDetails(Context con, String app_pkg, String value) {
         SLog.d(TAG, "setAppNotificationDetails");
-        String app_pkg_temp = app_pkg;
-        String appName = swtichPackageName(app_pkg_temp);
+        String appName = swtichPackageName(app_pkg);
 
         SharedPreferences sharedPref = con.getSharedPreferences("preference_vn_app_details", Context.MODE_MULTI_PROCESS);
         Editor edit = sharedPref.edit();
@@ -946,8 +941,7 @@ public class Util {
 
     public static void removeAppNotificationDetails(Context con, String app_pkg) {
         SLog.d(TAG, "removeAppNotificationDetails:: pkgname = " + app_pkg);
-        String app_pkg_temp = app_pkg;
-        String appName = swtichPackageName(app_pkg_temp);
+        String appName = swtichPackageName(app_pkg);
 
         SharedPreferences sharedPref = con.getSharedPreferences("preference_vn_app_details", Context.MODE_MULTI_PROCESS);
         Editor edit = sharedPref.edit();
