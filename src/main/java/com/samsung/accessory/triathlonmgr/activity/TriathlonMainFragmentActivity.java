@@ -1282,16 +1282,16 @@ public class TriathlonMainFragmentActivity extends BaseActivity {
 
         @Override
         public void handleMessage(Message msg) {
-            TriathlonMainFragmentActivity weakRef = mRef.get();
+            TriathlonMainFragmentActivity activity = mRef.get();
             SLog.d(TAG, "handleMessage()msg.what_" +  msg.what + "_arg1_" + msg.arg1 + "_arg2_" + msg.arg2);
-            if(weakRef == null){
+            if(activity == null){
                 // the activity has already been released
                 return;
             }
             try{
                 switch(msg.what) {
                     case HANDLER_UPDATE_SAMSUNG_DEVICE:
-                        if(!weakRef.isDestroyed()){
+                        if(!activity.isDestroyed()){
                             SLog.d(TAG, "HANDLER_UPDATE_SAMSUNG_DEVICE : " + msg.arg1 + "," + msg.obj);
                             // arg1 0 means disconnected, and with arg2 255 every ActivityStack
                             // entry is finished and ConnectActivity is opened. Any connected
@@ -1303,8 +1303,8 @@ public class TriathlonMainFragmentActivity extends BaseActivity {
                                     for(int idx=0; idx<ActivityStackSize; idx++){
                                         ActivityStack.v_context.elementAt(idx).finish();
                                     }
-                                    Intent inte = new Intent(weakRef, ConnectActivity.class);
-                                    weakRef.startActivityForResult(inte, CONNECT_ACTIVITY);
+                                    Intent inte = new Intent(activity, ConnectActivity.class);
+                                    activity.startActivityForResult(inte, CONNECT_ACTIVITY);
                                 }
                             } else {
                                 if(ConnectActivity.sActivity != null) {
@@ -1315,36 +1315,36 @@ public class TriathlonMainFragmentActivity extends BaseActivity {
                         }
                         break;
                     case HANDLER_UPDATE_MAIN_ACTIVITY:
-                        if(!weakRef.isDestroyed()){
-                            weakRef.updateMainScreen();
+                        if(!activity.isDestroyed()){
+                            activity.updateMainScreen();
                         }
                         break;
                     case ServiceCallBack.CB_BATT_LV:
-                        if(!weakRef.isDestroyed()){
+                        if(!activity.isDestroyed()){
                             SLog.d(TAG, "MainService.CMD_SET_BATT_LV");
-                            weakRef.checkBattery(msg.arg1, msg.arg2);
+                            activity.checkBattery(msg.arg1, msg.arg2);
                         }
                         break;
                     case ServiceCallBack.CB_VOL_LV:
-                        if(!weakRef.isDestroyed()){
+                        if(!activity.isDestroyed()){
                             SLog.d(TAG, "MainService.CB_VOL_LV");
-                            weakRef.sendAllCMHandler(ServiceCallBack.CB_VOL_LV, msg.arg1, msg.arg2);
+                            activity.sendAllCMHandler(ServiceCallBack.CB_VOL_LV, msg.arg1, msg.arg2);
                         }
                         break;
                     case ServiceCallBack.CB_SA_MODE:
-                        if(!weakRef.isDestroyed()){
+                        if(!activity.isDestroyed()){
                             SLog.d(TAG, "MainService.CB_SA_MODE");
-                            weakRef.sendAllCMHandler(ServiceCallBack.CB_SA_MODE, msg.arg1, msg.arg2);
+                            activity.sendAllCMHandler(ServiceCallBack.CB_SA_MODE, msg.arg1, msg.arg2);
                         }
                         break;
                     case ServiceCallBack.CB_SA_RESET:
-                        if(!weakRef.isDestroyed()){
+                        if(!activity.isDestroyed()){
                             SLog.d(TAG, "MainService.CB_SA_RESET");
-                            weakRef.sendAllCMHandler(ServiceCallBack.CB_SA_RESET, msg.arg1, msg.arg2);
+                            activity.sendAllCMHandler(ServiceCallBack.CB_SA_RESET, msg.arg1, msg.arg2);
                         }
                         break;
                     case ServiceCallBack.CB_HOME_PRESSED:
-                        if(!weakRef.isDestroyed()){
+                        if(!activity.isDestroyed()){
                             SLog.d(TAG, "CMD_HOME_PRESSED");
                             int size = ActivityStack.v_context.size();
                             for(int i = 0; i< size; i++){
@@ -1353,54 +1353,54 @@ public class TriathlonMainFragmentActivity extends BaseActivity {
                         }
                         break;
                     case ServiceCallBack.CB_LAST_PLAYED_MUSIC:
-                        if(!weakRef.isDestroyed()){
+                        if(!activity.isDestroyed()){
                             SLog.d(TAG, "MainService.CB_LAST_PLAYED_MUSIC");
-                            weakRef.sendAllCMHandler(ServiceCallBack.CB_LAST_PLAYED_MUSIC, msg.arg1, msg.arg2);
+                            activity.sendAllCMHandler(ServiceCallBack.CB_LAST_PLAYED_MUSIC, msg.arg1, msg.arg2);
                         }
                         break;
                     case ServiceCallBack.CB_HEALTH_DATA_RECEIVE:
-                        if(!weakRef.isDestroyed()){
+                        if(!activity.isDestroyed()){
                             SLog.d(TAG, "MainService.CB_HEALTH_DATA_RECEIVE");
-                            weakRef.sendAllCMHandler(ServiceCallBack.CB_HEALTH_DATA_RECEIVE, msg.arg1, msg.arg2);
+                            activity.sendAllCMHandler(ServiceCallBack.CB_HEALTH_DATA_RECEIVE, msg.arg1, msg.arg2);
                         }
                         break;
                     case ServiceCallBack.CB_SETTINGS_AMBIENTSOUND_MODE:
-                        if(!weakRef.isDestroyed()){
+                        if(!activity.isDestroyed()){
                             SLog.d(TAG, "MainService.CB_SETTINGS_AMBIENTSOUND_MODE");
-                            weakRef.sendAllCMHandler(ServiceCallBack.CB_SETTINGS_AMBIENTSOUND_MODE, msg.arg1, msg.arg2);
+                            activity.sendAllCMHandler(ServiceCallBack.CB_SETTINGS_AMBIENTSOUND_MODE, msg.arg1, msg.arg2);
                         }
                         break;
                     case ServiceCallBack.CB_STORAGE_STATUS_RESPONSE:
-                        if(!weakRef.isDestroyed()){
+                        if(!activity.isDestroyed()){
                             SLog.d(TAG, "MainService.CB_STORAGE_STATUS_RESPONSE");
-                            weakRef.sendAllCMHandler(ServiceCallBack.CB_STORAGE_STATUS_RESPONSE, msg.arg1, msg.arg2);
+                            activity.sendAllCMHandler(ServiceCallBack.CB_STORAGE_STATUS_RESPONSE, msg.arg1, msg.arg2);
                         }
                         break;
                     // Unlike the other cases, this runs without the isDestroyed check. It reloads
                     // the address from storage.
                     case ServiceCallBack.CB_CHANGE_DEVICE_ADDRESS:{
                         SLog.d(TAG, "CB_CHANGE_DEVICE_ADDRESS");
-                        weakRef.sendAllCMHandler(ServiceCallBack.CB_CHANGE_DEVICE_ADDRESS, msg.arg1, msg.arg2);
-                        weakRef.mBTAddress = Util.getBTAddressPerf(weakRef.mContext);
-                        weakRef.setDeviceId(weakRef.mBTAddress);
+                        activity.sendAllCMHandler(ServiceCallBack.CB_CHANGE_DEVICE_ADDRESS, msg.arg1, msg.arg2);
+                        activity.mBTAddress = Util.getBTAddressPerf(activity.mContext);
+                        activity.setDeviceId(activity.mBTAddress);
                     	break;
                     }
                     case ServiceCallBack.CB_WEARING_DETECTION:
-                        if(!weakRef.isDestroyed()){
+                        if(!activity.isDestroyed()){
                             SLog.d(TAG, "MainService.CB_WEARTING_DETECTION");
-                            weakRef.sendAllCMHandler(ServiceCallBack.CB_WEARING_DETECTION, msg.arg1, msg.arg2);
+                            activity.sendAllCMHandler(ServiceCallBack.CB_WEARING_DETECTION, msg.arg1, msg.arg2);
                         }
                         break;
                     case ServiceCallBack.CB_DEBUG_STATUS:
-                        if(!weakRef.isDestroyed()){
+                        if(!activity.isDestroyed()){
                             SLog.d(TAG, "MainService.CB_DEBUG_STATUS");
-                            weakRef.sendAllCMHandler(ServiceCallBack.CB_DEBUG_STATUS, msg.arg1, msg.arg2);
+                            activity.sendAllCMHandler(ServiceCallBack.CB_DEBUG_STATUS, msg.arg1, msg.arg2);
                         }
                         break;
                     case ServiceCallBack.CB_CHANGE_COUPLED_STATUS:
-                        if(!weakRef.isDestroyed()){
+                        if(!activity.isDestroyed()){
                             SLog.d(TAG, "MainService.CB_CHANGE_COUPLED_STATUS");
-                            weakRef.sendAllCMHandler(ServiceCallBack.CB_CHANGE_COUPLED_STATUS, msg.arg1, msg.arg2);
+                            activity.sendAllCMHandler(ServiceCallBack.CB_CHANGE_COUPLED_STATUS, msg.arg1, msg.arg2);
                         }
                         break;
                     default:

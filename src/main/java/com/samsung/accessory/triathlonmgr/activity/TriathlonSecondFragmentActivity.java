@@ -200,12 +200,12 @@ public class TriathlonSecondFragmentActivity extends GeneralActivity {
         }
 
         public void handleMessage(Message msg) {
-            TriathlonSecondFragmentActivity weakRef = mRef.get();
-            if (weakRef != null) {
+            TriathlonSecondFragmentActivity activity = mRef.get();
+            if (activity != null) {
                 try {
                     switch (msg.what) {
                     case ServiceCallBack.CB_BATT_LV:
-                        if(weakRef.isDestroyed() == false){
+                        if(activity.isDestroyed() == false){
                             Log.d(TAG, "MainService.CMD_SET_BATT_LV");
                         }
                         break;
