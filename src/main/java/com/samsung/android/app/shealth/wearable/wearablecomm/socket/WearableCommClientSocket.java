@@ -473,22 +473,20 @@ public class WearableCommClientSocket implements IWearableClientSocket {
                             String strEnd = new String(lastByteForEod, "UTF-8");
                             Log.d(TAG, mSubTag + Tag + "ReceiveDataOverSocket() start : " + strFirst + ", end : " + strEnd);
 
-                            int dataLength = 0, copyLength = 0;
                             // A chunk that starts with the marker closes the message collected
                             // before it. Example: 100 bytes already collected and a 30-byte chunk
                             // starting with END_OF_DATA give a 130-byte buffer, dataLength 100 and
-                            // copyLength 19. This branch is checked first; otherwise the first
+                            // 19 bytes kept. This branch is checked first; otherwise the first
                             // marker anywhere in the collected data ends the message, and markers
                             // after it are handled in turn once it is delivered.
                             byte[] eodBytes = "END_OF_DATA".getBytes("UTF-8");
-                            int markerIndex = indexOfBytes(mSocketClient.mCompleteDataBuffer, mSocketClient.mCompleteDataBuffer.length, eodBytes);
+                            int dataLength;
                             if(strFirst.equals("END_OF_DATA")){
                                 dataLength = mSocketClient.mCompleteDataBuffer.length - currentDataSize;
-                                copyLength = currentDataSize - eodStringLength;
-                            }else if(markerIndex >= 0){
-                                dataLength = markerIndex;
-                                copyLength = mSocketClient.mCompleteDataBuffer.length - markerIndex - eodStringLength;
                             }else{
+                                dataLength = indexOfBytes(mSocketClient.mCompleteDataBuffer, mSocketClient.mCompleteDataBuffer.length, eodBytes);
+                            }
+                            if(dataLength < 0){
                                 if(mSocketClient.mWearableDataListener != null){
                                     Log.d(TAG, mSubTag + Tag + "ReceiveDataOverSocket() wait");
                                 }else{
@@ -499,7 +497,7 @@ public class WearableCommClientSocket implements IWearableClientSocket {
                             // With no listener the collected data is neither delivered nor
                             // trimmed, so it keeps growing with each chunk.
                             if(mSocketClient.mWearableDataListener != null){
-                                do {
+                                while(dataLength >= 0){
                                     byte[] rawData = new byte[dataLength];
 
                                     System.arraycopy(mSocketClient.mCompleteDataBuffer, 0, rawData, 0, dataLength);
@@ -507,22 +505,20 @@ public class WearableCommClientSocket implements IWearableClientSocket {
                                     mSocketClient.mWearableDataListener.onDataReceived(rawData, dataLength, mSocketClient.mSocketId );
 
                                     // keep the bytes after the end marker for the next message
+                                    int copyLength = mSocketClient.mCompleteDataBuffer.length - dataLength - eodStringLength;
                                     if(copyLength > 0){
                                         tempDataBuffer = mSocketClient.mCompleteDataBuffer;
                                         mSocketClient.mCompleteDataBuffer = new byte[copyLength];
                                         System.arraycopy(tempDataBuffer, dataLength + eodStringLength, mSocketClient.mCompleteDataBuffer, 0, copyLength);
 
                                         Log.d(TAG, mSubTag + Tag + "ReceiveDataOverSocket() copyLength  : " + copyLength);
+                                        // the kept bytes may already hold further complete messages
+                                        dataLength = indexOfBytes(mSocketClient.mCompleteDataBuffer, copyLength, eodBytes);
                                     }else{
                                         mSocketClient.mCompleteDataBuffer = null;
+                                        dataLength = -1;
                                     }
-                                    // the kept bytes may already hold further complete messages
-                                    markerIndex = mSocketClient.mCompleteDataBuffer == null ? -1 : indexOfBytes(mSocketClient.mCompleteDataBuffer, mSocketClient.mCompleteDataBuffer.length, eodBytes);
-                                    if(markerIndex >= 0){
-                                        dataLength = markerIndex;
-                                        copyLength = mSocketClient.mCompleteDataBuffer.length - markerIndex - eodStringLength;
-                                    }
-                                } while(markerIndex >= 0);
+                                }
                             }else{
                                 Log.d(TAG, mSubTag + Tag + "mWearableDataListener is null");
                             }
