@@ -11,14 +11,13 @@ import com.samsung.accessory.triathlonmgr.health.structure.LiveDataInternalInfo;
 import com.samsung.accessory.triathlonmgr.health.structure.MessageInfo;
 import com.samsung.accessory.triathlonmgr.health.structure.ProfileInfo;
 import com.samsung.accessory.triathlonmgr.health.structure.WearableMessageBody;
+import com.samsung.android.app.shealth.wearable.wearablecomm.wearablemessage.WearableMessageLibUtil;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
-import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 import org.json.JSONArray;
@@ -555,22 +554,7 @@ public class WearableMessageAssembler {
             return "";
         }
         try {
-            final ByteArrayInputStream bais = new ByteArrayInputStream(b);
-            // The 100 KiB value here and in the read buffer only sets chunk size. Longer bodies
-            // are read over several passes of the loop.
-            GZIPInputStream gzis = new GZIPInputStream(bais, 100 * 1024);
-
-            final ByteArrayOutputStream outStr = new ByteArrayOutputStream();
-            final byte[] buffer = new byte[100 * 1024];
-            int len;
-            while ((len = gzis.read(buffer)) != -1) {
-                outStr.write(buffer, 0, len);
-            }
-
-            gzis.close();
-            bais.close();
-            return outStr.toString();
-
+            return WearableMessageLibUtil.decompressByteToString(b);
         } catch (IOException e) {
             e.printStackTrace();
             return "";
