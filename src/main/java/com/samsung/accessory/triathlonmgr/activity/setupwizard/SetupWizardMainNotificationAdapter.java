@@ -164,8 +164,8 @@ public class SetupWizardMainNotificationAdapter extends BaseAdapter {
 				selectednotiApp.setChecked((checkBox.isChecked()));
 
 				if(selectednotiApp.getPackageName().equals("com.android.incoming")){
-					// Stays false when the setting is missing, the provider returns no bundle, or
-					// the value is neither 0 nor 1.
+					// Stays false when the setting or the provider is missing, the provider returns
+					// no bundle, or the value is neither 0 nor 1.
 					boolean sat = false;
 					try {
 						// From API 23 the voice control state is read from the call settings provider
@@ -183,7 +183,7 @@ public class SetupWizardMainNotificationAdapter extends BaseAdapter {
 								}
 							}
 						}
-					} catch (Settings.SettingNotFoundException e) {
+					} catch (Settings.SettingNotFoundException | IllegalArgumentException e) {
 						e.printStackTrace();
 					}
 					SLog.d(TAG, "sat = "+sat);

@@ -1162,9 +1162,14 @@ public class VoiceNotificationCore {
 					Uri uri = Uri.parse("content://com.android.phone.callsettings");
 					final String METHOD_GET_VOICE_CONTROL_INCOMING = "get_voice_control_incoming";
 					final String KEY_VOICE_CONTROL_INCOMING = "voice_control_incoming";
-					// A null bundle, or a value other than 0 or 1, records nothing and leaves the
-					// ring untouched.
-					Bundle inputBundle = cr.call(uri, METHOD_GET_VOICE_CONTROL_INCOMING, null, null);
+					// A null bundle, a value other than 0 or 1, or a phone without the provider
+					// records nothing and leaves the ring untouched.
+					Bundle inputBundle = null;
+					try {
+						inputBundle = cr.call(uri, METHOD_GET_VOICE_CONTROL_INCOMING, null, null);
+					} catch (IllegalArgumentException e) {
+						e.printStackTrace();
+					}
 					if (inputBundle != null) {
 						if(inputBundle.getInt(KEY_VOICE_CONTROL_INCOMING) == 0){
 							Log.d(TAG, "Incoming Call TTS START. STREAM_RING mute true");

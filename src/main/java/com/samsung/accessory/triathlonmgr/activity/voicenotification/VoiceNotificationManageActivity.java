@@ -256,7 +256,7 @@ public class VoiceNotificationManageActivity extends BaseFragment {
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                 // A missing setting throws SettingNotFoundException and leaves sat
                                 // false. From M on, the value comes from the call settings
-                                // provider instead.
+                                // provider instead; a phone without it also leaves sat false.
                                 if (Settings.System.getInt(mContext.getContentResolver(), "voice_input_control_incomming_calls") == 1) {
                                     sat = true;
                                 } else {
@@ -276,7 +276,7 @@ public class VoiceNotificationManageActivity extends BaseFragment {
                                     }
                                 }
                             }
-                        } catch (Settings.SettingNotFoundException e) {
+                        } catch (Settings.SettingNotFoundException | IllegalArgumentException e) {
                             e.printStackTrace();
                         }
 
@@ -379,6 +379,12 @@ public class VoiceNotificationManageActivity extends BaseFragment {
         getActivity().unregisterReceiver(mListUpdateReceiver);
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             getActivity().getContentResolver().unregisterContentObserver(interruptionsModeObserver);
+        }
+        // A RetrievingTask still polling finds no handler, so it rebuilds no list once the
+        // fragment is gone.
+        if (retrieveHandler != null) {
+            retrieveHandler.removeCallbacksAndMessages(null);
+            retrieveHandler = null;
         }
     }
 

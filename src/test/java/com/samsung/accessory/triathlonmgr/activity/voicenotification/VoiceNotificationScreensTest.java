@@ -32,7 +32,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
@@ -153,6 +156,25 @@ public class VoiceNotificationScreensTest {
         assertTrue(manage.isFinishing());
         assertTrue(Util.isAppNotificationEnabled(host.app, CHAT));
         assertEquals("full_description", Util.getAppNotificationDetails(host.app, CHAT));
+    }
+
+    @Test
+    public void leavingTheAppListWhileItIsStillRetrievedIsSafe() throws Exception {
+        VoiceNotificationUtil util = VoiceNotificationUtil.getInstance(host.app);
+        assertTrue(host.waitFor(util::isListCreated));
+        ReflectionHelpers.setField(util, "mListCreated", false);
+        screen.findViewById(R.id.manager_notification_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        host.idle();
+        Intent toManage = shadowOf(host.app).getNextStartedActivity();
+        ActivityController<? extends Activity> manage = Robolectric.buildActivity(
+                Class.forName(toManage.getComponent().getClassName()).asSubclass(Activity.class), toManage).setup();
+        manage.pause().stop().destroy();
+        // the list is done a moment later, while the retrieving task still polls for it
+        ReflectionHelpers.setField(util, "mListCreated", true);
+        long end = System.currentTimeMillis() + 2500;
+        host.waitFor(() -> System.currentTimeMillis() > end);
+        assertTrue(manage.get().isDestroyed());
     }
 
     @Test
