@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.LocalSocket;
+import android.net.LocalSocketAddress;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,7 +19,11 @@ import com.samsung.accessory.triathlonmgr.AppProcessRunner;
 import com.samsung.accessory.triathlonmgr.Earbuds;
 import com.samsung.accessory.triathlonmgr.HealthApp;
 import com.samsung.accessory.triathlonmgr.R;
+import com.samsung.accessory.triathlonmgr.ShadowLocalSocketImpl;
 import com.samsung.accessory.triathlonmgr.health.utils.SHealthSharedpreferences;
+import com.samsung.android.app.shealth.wearable.wearablecomm.socket.WearableCommServerSocket;
+import com.samsung.android.app.shealth.wearable.wearablecomm.socket.WearableCommUtil;
+import com.samsung.android.app.shealth.wearable.wearablecomm.socket.WearableDataListener;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -25,6 +31,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -186,6 +194,49 @@ public class HealthSyncTest {
         assertTrue(host.waitFor(() -> health.workouts.size() == 1));
         assertEquals(45 * 60_000L, health.workouts.get(0).getLong("duration"));
         assertEquals(160.0, health.workouts.get(0).getDouble("max_heart_rate"), 0.01);
+    }
+
+    @Test
+    public void theHealthAppsSocketSplitsMessagesSentTogetherAndReportsThePeersClose() throws Exception {
+        long nonce = 20261218L;
+        List<String> events = Collections.synchronizedList(new ArrayList<String>());
+        WearableCommServerSocket server = new WearableCommServerSocket(new WearableDataListener() {
+            public void onDataReceived(byte[] buffer, int size, int id) {
+                events.add(new String(buffer, 0, size));
+            }
+
+            public void onConnectionFailed(int errorCode, int id) {
+                events.add("failed " + errorCode);
+            }
+
+            public void onConnectionSuccess(int id) {
+            }
+
+            public void onSocketDisconnected(int errorCode, int id) {
+                events.add("disconnected " + errorCode);
+            }
+        }, nonce, 2);
+        server.open();
+        String name = "HEALTH_SERVICE_SOCKET_2WAY" + WearableCommUtil.getMD5(Long.toString(nonce));
+        assertTrue(host.waitFor(() -> {
+            try {
+                return ShadowLocalSocketImpl.isListening(name);
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        }));
+        LocalSocket peer = new LocalSocket();
+        peer.connect(new LocalSocketAddress(name));
+        ByteArrayOutputStream sent = new ByteArrayOutputStream();
+        sent.write(WearableCommUtil.longToByte(nonce));
+        sent.write("{\"a\":1}END_OF_DATA{\"b\":2}END_OF_DATA".getBytes("UTF-8"));
+        peer.getOutputStream().write(sent.toByteArray());
+        assertTrue(host.waitFor(() -> events.size() >= 2));
+        assertEquals(List.of("{\"a\":1}", "{\"b\":2}"), events);
+
+        peer.close();
+        assertTrue(host.waitFor(() -> events.contains("disconnected 1")));
+        server.close(0);
     }
 
     private static View debugActionButton(Activity debug, int index) {

@@ -916,7 +916,7 @@ public class WearableCommClientSocket implements IWearableClientSocket {
         closeSocket(errorCode);
     }
 
-    private static int indexOfBytes(byte[] data, int length, byte[] pattern) {
+    static int indexOfBytes(byte[] data, int length, byte[] pattern) {
         for (int i = 0; i + pattern.length <= length; i++) {
             int j = 0;
             while (j < pattern.length && data[i + j] == pattern[j]) {

@@ -395,14 +395,16 @@ public class WearableCommServerSocket implements IWearableServerSocket {
     }
 
     /**
-     * Reports error 51 unless the connection is the dummy from close() or the listener is gone.
-     * Always returns true.
+     * While accept() still waits, reports error 51 and closes, so no later client is accepted.
+     * Nothing is reported for the dummy from close(), once a client is accepted, or when the
+     * listener is gone. Always returns true.
      */
     private boolean timeOut() {
-        if (mWearableDataListener == null || mIsDummyClient) {
+        if (mWearableDataListener == null || mIsDummyClient || !mAcceptWaiting) {
         } else {
             Log.w(TAG, mSubTag + "Time out at connecting.");
             connectionFailed(51, mSocketId);
+            close(51);
         }
 
         return true;
@@ -535,6 +537,11 @@ public class WearableCommServerSocket implements IWearableServerSocket {
 
                     if (readSize <= 0) {
                         Log.d(TAG, mSubTag + Tag + "ReceiveCloseSocketMessage called" + readSize);
+                        // The client closed its end. After close() here, the socket thread
+                        // reports the disconnect itself.
+                        if (!mSocketServer.mIsReadHandlerClosedCalled) {
+                            mSocketServer.receiveCloseSocketMessage(1);
+                        }
                         break;
                     }
 
@@ -719,11 +726,10 @@ public class WearableCommServerSocket implements IWearableServerSocket {
                 // Step 2.2 Start accept
                 Log.d(TAG, mSubTag + Tag + "accept start");
                 Timer timer = new Timer();
-                MyTimerTask task = new MyTimerTask(mSocketServer, Looper.myLooper());
+                MyTimerTask task = new MyTimerTask(mSocketServer, Looper.getMainLooper());
 
-                // The task runs on the Timer's own thread but posts to this thread's looper, so
-                // timeOut() runs here. This looper is inside accept(), so that message is handled
-                // only after this method returns.
+                // The task runs on the Timer's own thread and posts to the main looper, because
+                // this thread's looper is held inside accept() until a client connects.
                 timer.schedule(task, TIME_OUT);
                 mSocketServer.mLocalClientSocket = mSocketServer.mLocalServerSocket.accept();
                 // Cancelled as soon as accept() returns, so a client that connects within 10 s
@@ -984,23 +990,22 @@ public class WearableCommServerSocket implements IWearableServerSocket {
                         + strEnd);
 
                 byte[] rawData = null;
-                int dataLength = 0, copyLength = 0;
+                int dataLength;
 
-                // Messages are framed by the 11-byte "END_OF_DATA" marker, which is recognised
-                // only at the very start of the newest chunk or at the very end of the accumulated
-                // buffer. If the chunk starts with it, the buffer already held one whole message.
-                // For example, with 100 bytes already buffered and a 30-byte chunk, dataLength is
-                // 130 - 30 = 100, and the 19 bytes after the marker are kept as the start of the
-                // next message.
+                // Messages are framed by the 11-byte "END_OF_DATA" marker. If the newest chunk
+                // starts with it, the buffer already held one whole message. For example, with
+                // 100 bytes already buffered and a 30-byte chunk, dataLength is 130 - 30 = 100,
+                // and the 19 bytes after the marker are kept as the start of the next message.
+                // Otherwise the first marker anywhere in the buffer ends the message, and markers
+                // after it are handled in turn once it is delivered.
+                byte[] eodBytes = "END_OF_DATA".getBytes("UTF-8");
                 if ("END_OF_DATA".equals(strFirst)) {
                     dataLength = mSocketServer.mCompleteDataBuffer.length - currentDataSize;
-                    copyLength = (currentDataSize - endOfDateStringLength);
-                } else if ("END_OF_DATA".equals(strEnd)) {
-                    // The buffer ends with the marker, so everything before it is one message and
-                    // nothing carries over. A 50-byte buffer delivers 39 bytes.
-                    dataLength = mSocketServer.mCompleteDataBuffer.length - endOfDateStringLength;
-                    copyLength = 0;
                 } else {
+                    dataLength = WearableCommClientSocket.indexOfBytes(mSocketServer.mCompleteDataBuffer,
+                            mSocketServer.mCompleteDataBuffer.length, eodBytes);
+                }
+                if (dataLength < 0) {
                     if (mSocketServer.mWearableDataListener == null || mSocketServer.mIsDummyClient) {
                         Log.d(TAG, mSubTag + Tag + "mWearableDataListener is null");
                     } else {
@@ -1013,22 +1018,29 @@ public class WearableCommServerSocket implements IWearableServerSocket {
                 if (mSocketServer.mWearableDataListener == null || mSocketServer.mIsDummyClient) {
                     Log.d(TAG, mSubTag + Tag + "mWearableDataListener is null");
                 } else {
-                    // dataLength excludes the marker and any bytes carried into the next message.
-                    rawData = new byte[dataLength];
-                    System.arraycopy(mSocketServer.mCompleteDataBuffer, 0, rawData, 0, dataLength);
+                    while (dataLength >= 0) {
+                        // dataLength excludes the marker and any bytes carried into the next message.
+                        rawData = new byte[dataLength];
+                        System.arraycopy(mSocketServer.mCompleteDataBuffer, 0, rawData, 0, dataLength);
 
-                    Log.d(TAG, mSubTag + Tag + "ReceiveDataOverSocket() break. dataLength   : " + dataLength);
-                    mSocketServer.mWearableDataListener.onDataReceived(rawData, dataLength, mSocketServer.mSocketId);
+                        Log.d(TAG, mSubTag + Tag + "ReceiveDataOverSocket() break. dataLength   : " + dataLength);
+                        mSocketServer.mWearableDataListener.onDataReceived(rawData, dataLength, mSocketServer.mSocketId);
 
-                    // Bytes left after a leading marker start the next message. Otherwise the
-                    // buffer is emptied.
-                    if (copyLength > 0) {
-                        mSocketServer.mCompleteDataBuffer = new byte[copyLength];
-                        System.arraycopy(receivedData, endOfDateStringLength,
-                                mSocketServer.mCompleteDataBuffer, 0, copyLength);
-                        Log.d(TAG, mSubTag + Tag + "ReceiveDataOverSocket() copyLength  : " + copyLength);
-                    } else {
-                        mSocketServer.mCompleteDataBuffer = null;
+                        // Bytes left after the marker start the next message, and may already
+                        // hold further whole ones. Otherwise the buffer is emptied.
+                        int copyLength = mSocketServer.mCompleteDataBuffer.length - dataLength - endOfDateStringLength;
+                        if (copyLength > 0) {
+                            byte[] tempDataBuffer = mSocketServer.mCompleteDataBuffer;
+                            mSocketServer.mCompleteDataBuffer = new byte[copyLength];
+                            System.arraycopy(tempDataBuffer, dataLength + endOfDateStringLength,
+                                    mSocketServer.mCompleteDataBuffer, 0, copyLength);
+                            Log.d(TAG, mSubTag + Tag + "ReceiveDataOverSocket() copyLength  : " + copyLength);
+                            dataLength = WearableCommClientSocket.indexOfBytes(mSocketServer.mCompleteDataBuffer,
+                                    copyLength, eodBytes);
+                        } else {
+                            mSocketServer.mCompleteDataBuffer = null;
+                            dataLength = -1;
+                        }
                     }
                 }
             } catch (IOException ex) {
