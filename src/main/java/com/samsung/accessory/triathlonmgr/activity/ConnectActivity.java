@@ -1,8 +1,10 @@
 package com.samsung.accessory.triathlonmgr.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -155,6 +157,30 @@ public class ConnectActivity extends Activity {
         default:
             break;
         }
+    }
+
+    @Override
+    protected Dialog onCreateDialog(final int id) {
+        if (id != DIALOG_SELECT_CANCLE_OK) {
+            return super.onCreateDialog(id);
+        }
+        // Held so that onResume can close it once Bluetooth is on.
+        mBTStatusDialog = new AlertDialog.Builder(this)
+                .setMessage(R.string.connect_turn_on_bluetooth)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        onDialogDismiss(id, "ok");
+                    }
+                })
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        onDialogDismiss(id, "cancel");
+                    }
+                })
+                .create();
+        return mBTStatusDialog;
     }
 
     /**

@@ -235,6 +235,16 @@ public class MainScreenTest {
         assertTrue(host.waitFor(() -> (toConnect[0] = AppHost.startedFor(main, ConnectActivity.class)) != null));
         Activity connect = AppHost.open(toConnect[0]);
         assertNotNull(ConnectActivity.sActivity);
+        // with Bluetooth off, Connect asks to turn it on, then opens the Bluetooth settings
+        android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+        adapter.disable();
+        connect.findViewById(R.id.btcon_connect).performClick();
+        AlertDialog turnOn = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(turnOn.isShowing());
+        turnOn.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.idle();
+        assertTrue(adapter.isEnabled());
+        assertEquals("android.settings.BLUETOOTH_SETTINGS", shadowOf(connect).getNextStartedActivity().getAction());
         host.app.sendBroadcast(new Intent("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED")
                 .putExtra(android.bluetooth.BluetoothDevice.EXTRA_DEVICE,
                         android.bluetooth.BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS))
