@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -260,6 +261,15 @@ public class MusicTransferTest {
         assertTrue(host.waitFor(() -> alert() != null
                 && host.app.getString(R.string.adding_cancelled).equals(alert().extras.getString(Notification.EXTRA_TITLE))));
         assertFalse(new File(earbuds.drive(0), "Morning Run.mp3").exists() && new File(earbuds.drive(0), "Cool Down.m4a").exists());
+
+        // told twice that sending is being prepared, the picker shows one spinner, which a failure closes
+        Intent preparing = new Intent("com.samsung.accessory.triathlonmgr.activity.music.action_show_preparing_dialog");
+        host.app.sendBroadcast(preparing);
+        host.app.sendBroadcast(preparing);
+        host.idle();
+        host.app.sendBroadcast(new Intent("com.samsung.accessory.triathlonmgr.activity.music.action_show_failed_dialog"));
+        host.idle();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     private Notification alert() {

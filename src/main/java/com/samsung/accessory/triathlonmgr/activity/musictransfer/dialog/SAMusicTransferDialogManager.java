@@ -273,13 +273,14 @@ public class SAMusicTransferDialogManager implements AppConstants.Action.Dialog 
     }
 
     /**
-     * Returns null when the preparing dialog feature is off. hidePreParingDialog checks the same
-     * feature, so it never looks for a dialog that was never shown.
+     * Returns null when the preparing dialog feature is off or one is already open, so the pool
+     * keeps the one that hidePreParingDialog closes. hidePreParingDialog checks the same feature,
+     * so it never looks for a dialog that was never shown.
      */
     private ISAMusicTransferDialog showPreParingDialog() {
         Log.e(TAG, "showPreparingDialog ");
         SAMusicTransferProgressDialog dialog = null;
-        if (AppFeatures.isSupportPreparingDialog()) {
+        if (AppFeatures.isSupportPreparingDialog() && !hasDialog(DialogType.PREPARING)) {
             dialog = new SAMusicTransferProgressDialog(mContext);
             dialog.setMessage(mContext.getString(R.string.connecting_to_gear));
             dialog.setCancelable(true);
