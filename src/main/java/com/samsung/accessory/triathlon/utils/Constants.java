@@ -257,7 +257,7 @@ public class Constants
     public static final String PREFERENCE_VOLUME_MONITOR = "preference_volume_monitor";
     public static final String VOLUME_MONITOR_ENABLE = PREFERENCE_VOLUME_MONITOR + ".enable";
     public static final String VOLUME_MONITOR_BTDEVICE_SUPPORT = PREFERENCE_VOLUME_MONITOR + ".support";
-    public static final String VOLUME_MONITOR_PHONE_SUPPORT = PREFERENCE_VOLUME_MONITOR + ".support";
+    public static final String VOLUME_MONITOR_PHONE_SUPPORT = PREFERENCE_VOLUME_MONITOR + ".phone_support";
     public static final String VOLUME_MONITOR_INITIAL_CONFIG = PREFERENCE_VOLUME_MONITOR + ".initial_config";
     
 

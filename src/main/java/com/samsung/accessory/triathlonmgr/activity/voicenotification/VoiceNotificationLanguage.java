@@ -111,8 +111,8 @@ public class VoiceNotificationLanguage {
         sLangIdMap.put(11, enableLangs[2]);
         sLangIdMap.put(12, enableLangs[11]);
         sLangIdMap.put(13, enableLangs[7]);
-        sLangIdMap.put(14, enableLangs[8]);
-        sLangIdMap.put(15, enableLangs[8]);
+        sLangIdMap.put(14, enableLangs[12]);
+        sLangIdMap.put(15, enableLangs[13]);
         sLangIdMap.put(16, enableLangs[17]);
         sLangIdMap.put(17, enableLangs[3]);
         sLangIdMap.put(18, enableLangs[18]);
